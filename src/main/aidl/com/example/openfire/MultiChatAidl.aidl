@@ -1,0 +1,5 @@
+package com.example.openfire;
+
+interface MultiChatAidl {
+	void testMethod();
+}

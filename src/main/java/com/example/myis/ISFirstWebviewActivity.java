@@ -377,7 +377,7 @@ public class ISFirstWebviewActivity extends BaseActivity{
 						itemsOnClicks);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						ISFirstWebviewActivity.this.findViewById(R.id.title),
+						(View) ISFirstWebviewActivity.this.findViewById(R.id.title),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 				noTakePic = false;
@@ -391,7 +391,7 @@ public class ISFirstWebviewActivity extends BaseActivity{
 						itemsOnClicks);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						ISFirstWebviewActivity.this.findViewById(R.id.title),
+						(View) ISFirstWebviewActivity.this.findViewById(R.id.title),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 				noTakePic = false;
@@ -405,7 +405,7 @@ public class ISFirstWebviewActivity extends BaseActivity{
 						itemsOnClicks);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						ISFirstWebviewActivity.this.findViewById(R.id.title),
+						(View) ISFirstWebviewActivity.this.findViewById(R.id.title),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
 				noTakePic = false;

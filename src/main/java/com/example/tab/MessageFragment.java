@@ -200,7 +200,7 @@ public class MessageFragment extends Fragment {
 					mUploadMessage = uploadMsg;
 					// 实例化Popuwindows
 					menuWindow = new Popuwindows(getActivity(), itemsOnClicks);
-					menuWindow.showAtLocation(getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 
 				public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -209,7 +209,7 @@ public class MessageFragment extends Fragment {
 					mUploadMessage = uploadMsg;
 					// 实例化Popuwindows
 					menuWindow = new Popuwindows(getActivity(), itemsOnClicks);
-					menuWindow.showAtLocation(getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 
 				public void openFileChooser(ValueCallback<Uri> uploadMsg,
@@ -218,7 +218,7 @@ public class MessageFragment extends Fragment {
 					mUploadMessage = uploadMsg;
 					// 实例化Popuwindows
 					menuWindow = new Popuwindows(getActivity(), itemsOnClicks);
-					menuWindow.showAtLocation(getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					menuWindow.showAtLocation((View) getActivity().findViewById(R.id.title), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
             
         });

@@ -2,57 +2,31 @@ package com.example.ultities;
 
 import com.example.entity.Payinfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
-
 /** Reads the Payinfo records (VIP plans) of the pay content answer. */
-public class PayParse extends DefaultHandler {
-	private List<Payinfo> payinfos = null;
-	private Payinfo payinfo;
-	private StringBuilder text = new StringBuilder();
+public class PayParse extends RecordParse<Payinfo> {
+	public PayParse() {
+		super("Payinfo");
+	}
 
 	public List<Payinfo> getpayparse() {
-		return payinfos;
+		return getRecords();
 	}
 
-	public void startDocument() throws SAXException {
-		payinfos = new ArrayList<Payinfo>();
+	protected Payinfo newRecord() {
+		return new Payinfo();
 	}
 
-	public void startElement(String uri, String localName, String qName,
-			Attributes atts) throws SAXException {
-		if (qName.equals("Payinfo")) {
-			payinfo = new Payinfo();
+	protected void setField(Payinfo record, String name, String data) {
+		if (name.equals("payName")) {
+			record.setPayName(data);
+		} else if (name.equals("cash")) {
+			record.setCash(data);
+		} else if (name.equals("startTime")) {
+			record.setStartTime(data);
+		} else if (name.equals("endTime")) {
+			record.setEndTime(data);
 		}
-		text.setLength(0);
-	}
-
-	public void characters(char[] ch, int start, int length)
-			throws SAXException {
-		text.append(ch, start, length);
-	}
-
-	public void endElement(String uri, String localName, String qName)
-			throws SAXException {
-		String data = text.toString();
-		if (qName.equals("Payinfo")) {
-			payinfos.add(payinfo);
-			payinfo = null;
-		} else if (payinfo != null) {
-			if (qName.equals("payName")) {
-				payinfo.setPayName(data);
-			} else if (qName.equals("cash")) {
-				payinfo.setCash(data);
-			} else if (qName.equals("startTime")) {
-				payinfo.setStartTime(data);
-			} else if (qName.equals("endTime")) {
-				payinfo.setEndTime(data);
-			}
-		}
-		text.setLength(0);
 	}
 }

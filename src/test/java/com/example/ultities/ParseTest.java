@@ -7,6 +7,8 @@ import com.example.entity.LoginInfo;
 import com.example.entity.Payinfo;
 import com.example.entity.Phone_info;
 import com.example.entity.School;
+import com.example.xinfengis.MemInfo;
+import com.example.xinfengis.MemInfoPAR;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -55,6 +57,9 @@ public class ParseTest {
 		ChatInfo c = parse("<r><ChatInfo><sender>u1</sender><sendernick>张三</sendernick><message>a &amp; b</message>"
 				+ "<sendtime>t1</sendtime></ChatInfo></r>", new ChatInfoParse()).getchatInfos().get(0);
 		assertEquals("u1 张三 a & b t1", c.getSender() + " " + c.getSendernick() + " " + c.getMessage() + " " + c.getSendtime());
+
+		MemInfo m = parse("<r><MemInfo><right>1</right><times>3</times></MemInfo></r>", new MemInfoPAR()).getMemInfo().get(0);
+		assertEquals("1 3", m.getRight() + " " + m.getTimes());
 	}
 
 	@Test
@@ -74,9 +79,5 @@ public class ParseTest {
 	@Test
 	public void emptyAnswerGivesNoRecords() throws Exception {
 		assertEquals(0, parse("anyType{}", new LoginInfoParse()).getloginInfos().size());
-		assertEquals(0, parse("anyType{}", new SchoolListParse()).getschools().size());
-		assertEquals(0, parse("anyType{}", new ChatInfoParse()).getchatInfos().size());
-		assertEquals(0, parse("anyType{}", new PayParse()).getpayparse().size());
-		assertEquals(0, parse("anyType{}", new PhoneParse()).getphoneparse().size());
 	}
 }

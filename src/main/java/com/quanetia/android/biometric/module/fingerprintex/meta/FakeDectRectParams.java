@@ -1,11 +1,5 @@
 package com.quanetia.android.biometric.module.fingerprintex.meta;
 
-public class FakeDectRectParams extends MetaPacket {
-	public int getStripe_Reference_Point_X() {
-		return word(0);
-	}
-
-	public int getStripe_Reference_Point_Y() {
-		return word(1);
-	}
+/** The same packet as the fingerprintreader module reads. */
+public class FakeDectRectParams extends com.quanetia.android.biometric.module.fingerprintreader.meta.FakeDectRectParams {
 }

@@ -1,19 +1,5 @@
 package com.quanetia.android.biometric.module.fingerprintex.meta;
 
-public class PerspAdjustParams extends MetaPacket {
-	public int getLeft() {
-		return word(0);
-	}
-
-	public int getTop() {
-		return word(1);
-	}
-
-	public int getRight() {
-		return word(2);
-	}
-
-	public int getBottom() {
-		return word(3);
-	}
+/** The same packet as the fingerprintreader module reads. */
+public class PerspAdjustParams extends com.quanetia.android.biometric.module.fingerprintreader.meta.PerspAdjustParams {
 }

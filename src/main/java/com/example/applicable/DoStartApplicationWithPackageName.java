@@ -1,12 +1,10 @@
 package com.example.applicable;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import com.example.ultities.FindPackage;
 import com.example.xinfengis.R;
 
 import java.util.List;
@@ -24,9 +22,7 @@ public class DoStartApplicationWithPackageName {
 		is_alert = false;
 		no_alert = false;
 		resolveinfo = null;
-		try {
-			context.getPackageManager().getPackageInfo(packagename, 0);
-		} catch (PackageManager.NameNotFoundException e) {
+		if (!FindPackage.findByPackageName(context, packagename)) {
 			is_alert = true;
 			return;
 		}
@@ -41,17 +37,7 @@ public class DoStartApplicationWithPackageName {
 	}
 
 	/** Says the app is missing and offers its download link in the browser. */
-	public static void is_alertshow(final Context context, String msg, final String apkUrl) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.setTitle(R.string.alert);
-		builder.setMessage(msg);
-		builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				GetBrowserapp.getBrowserApp(context, apkUrl);
-			}
-		});
-		builder.setNegativeButton(R.string.alert_cancel, null);
-		builder.create().show();
+	public static void is_alertshow(Context context, String msg, String apkUrl) {
+		FindPackage.showDownloadAppAlert(context, context.getString(R.string.alert), msg, apkUrl);
 	}
 }

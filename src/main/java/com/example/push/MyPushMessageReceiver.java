@@ -175,6 +175,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	        }
     	}
     	else{
+   		 editor = context.getSharedPreferences("config", 0).edit();
    		 editor.putString("sms", "sms.view");
    		 editor.commit();
    		myIntent = new Intent(context, LoadActivity.class);

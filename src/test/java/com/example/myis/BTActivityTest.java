@@ -1,0 +1,107 @@
+package com.example.myis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.applicable.WebAppInterfaceApplicable;
+import com.example.tab.TabActivity;
+import com.example.xinfengis.R;
+import com.example.xinfengis.TestServer;
+import com.quanetia.android.biometric.core.device.BiometricDevice;
+import com.quanetia.android.biometric.module.fingerprintreader.FingerprintCaptureThreadPool;
+
+/** J25: fingerprint enrolment on the USB reader stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BTActivityTest {
+	@After
+	public void tearDown() {
+		FingerprintCaptureThreadPool.destroy();
+		TabActivity.schoolIPs = null;
+	}
+
+	/** Lets the main looper's clock follow real time at half speed until the condition holds (at most 20 s). */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.call());
+	}
+
+	static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	static Callable<Boolean> shows(final TextView view, final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getText().toString().equals(text);
+			}
+		};
+	}
+
+	/** Three presses of one finger; a press of another finger before the last asks again. */
+	static void enrol(int finger, String uploaded, TextView info) throws Exception {
+		BiometricDevice.pressFinger(finger);
+		waitFor(toast("你需要再按2次"));
+		BiometricDevice.pressFinger(9);
+		waitFor(toast("请重新放置手指!"));
+		BiometricDevice.pressFinger(finger);
+		waitFor(toast("你需要再按1次"));
+		BiometricDevice.pressFinger(finger);
+		waitFor(shows(info, uploaded));
+	}
+
+	@Test
+	public void lookUpTeacherThenEnrolTwoFingers() throws Exception {
+		TestServer.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("schoolID", "36072201").putString("userID", "1001").commit();
+		TabActivity.schoolIPs = "http://127.0.0.1:" + System.getProperty("http.proxyPort") + "/isschool"; // as login sets it
+		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+		new WebAppInterfaceApplicable(page, new WebView(page)).gotoMyIS("CollectFingerController");
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(BTActivity.class.getName(), next.getComponent().getClassName());
+		BTActivity bt = Robolectric.buildActivity(BTActivity.class, next).setup().get();
+		EditText teno = (EditText) bt.findViewById(R.id.btNameText);
+		TextView mo = (TextView) bt.findViewById(R.id.tv_mo), info = (TextView) bt.findViewById(R.id.tv_info);
+
+		teno.setText("T9999");
+		bt.findViewById(R.id.button1).performClick();
+		waitFor(shows(mo, "查无此人"));
+		bt.findViewById(R.id.cai).performClick();
+		assertEquals("没有采集对象,请先查询采集对象", ShadowToast.getTextOfLatestToast());
+
+		teno.setText("T1003");
+		bt.findViewById(R.id.button1).performClick();
+		waitFor(shows(mo, "1003\n陈老师"));
+		bt.findViewById(R.id.cai).performClick();
+		assertEquals("采集中,请把手指长按在指纹仪上.", info.getText().toString());
+		enrol(1, "第1枚指纹上传成功请换手指录入指纹!", info);
+		enrol(2, "第2枚指纹上传成功", info);
+	}
+}

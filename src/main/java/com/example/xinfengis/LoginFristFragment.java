@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.example.entity.LoginInfo;
+import com.example.myis.Fg_psd_activity;
 import com.example.tab.TabActivity;
 import com.example.ultities.FastDoubleClick;
 import com.example.ultities.LoginInfoParse;
@@ -127,6 +129,12 @@ public class LoginFristFragment extends Fragment {
 			}
         });
         
+		fg_psd.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), Fg_psd_activity.class));
+			}
+		});
 		return view;
 	}
 	

@@ -249,6 +249,7 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(receiver);
+		ConnectionReceiver.mListeners.remove(this);
 		super.onDestroy();
 	}
 

@@ -209,9 +209,6 @@ public class MultiChatDataBase {
 									String otherphotoid = fromstr.substring(
 											fromstr.indexOf("_") + 1,
 											fromstr.indexOf(")"));
-									userInfoId = fromstr.substring(
-											fromstr.indexOf("_") + 1,
-											fromstr.indexOf(")"));
 									if (otherphotoid.length() == 4) {
 										String appip = schoolIP;
 										Log.i("====MUITICHATACTIVITY appip",

@@ -82,6 +82,7 @@ public class MultiChatService extends Service {
 					Log.e("MultiChatService:", "ROOM_NAME:"+ROOM_NAME);
 					mcdb.setRoomID(roomID);
 					if(SmackManager.connection==null){
+						new OpenFirewith(MultiChatService.this, true);
 						OpenFirewith.login(editor,nickNamenew, "111111");
 					}else{
 						InToRoom(ROOM_NAME);

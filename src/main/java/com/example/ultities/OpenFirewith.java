@@ -23,7 +23,7 @@ public class OpenFirewith {
 		this.is_inRoom = false;
 	}
 
-	OpenFirewith(Context context, boolean is_inRoom) {
+	public OpenFirewith(Context context, boolean is_inRoom) {
 		this.is_inRoom = is_inRoom;
 		this.context = context;
 	}
@@ -31,7 +31,7 @@ public class OpenFirewith {
 	private static void SendBoardcast() {
 		Intent loginintent = new Intent();
 		loginintent.putExtra("tag", "Login_Suss");
-		loginintent.setAction("com.example.is.MultiChatService11");
+		loginintent.setAction("com.example.openfire.MultiChatService11");
 		context.sendBroadcast(loginintent);
 	}
 

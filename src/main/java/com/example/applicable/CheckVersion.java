@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -33,8 +34,8 @@ public class CheckVersion {
 	private static final int DOWN_OVER = 2; 
 	static String apkUrl;
 	@SuppressLint("SdCardPath")
-	private static final String savePath = "/sdcard/updatedemo/";
-	private static final String saveFileName = savePath + "ISandroid_xf.apk"; 
+	private static String savePath;
+	private static String saveFileName; 
 	private static int progress;
 	static Dialog downloadDialog;
 	static boolean interceptFlag = false;
@@ -158,6 +159,8 @@ public class CheckVersion {
     }
 	static void downloadApk(Context context) {	
 		allContext = context;
+		savePath = Environment.getExternalStorageDirectory() + "/updatedemo/";
+		saveFileName = savePath + "ISandroid_xf.apk";
 		downLoadThread = new Thread(mdownApkRunnable); 	
 		downLoadThread.start(); 
 		}

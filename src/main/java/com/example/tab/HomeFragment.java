@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
 	private ImageView tv_gb_pop,titleshow;
 	private TextView weatherView;
 	private String viewName;
-	private final String XFHome = "http://203.0.113.10:4080/xfonline/indexphone.view";
+	private final String XFHome = "/xfonline/indexphone.view";
 	private RelativeLayout layout;
 	private ImageView text_iv;
 	private ImageView logoImageView;
@@ -129,7 +129,7 @@ public class HomeFragment extends Fragment {
 		}else{
 			layout.setBackgroundColor(getResources().getColor(R.color.zhuangtailan));
 		}
-		preurl = XFHome;
+		preurl = getString(R.string.html5IP) + XFHome;
 		url = preurl + "?sl_id=" + schoolID + "&userid=" + userID + "&t="
 				+ token + "&sys=android" + "&version="+version+"&random=" + value;
 		/** 判断是不是VIP会员，是则显示会员界面，不是则不显示 */

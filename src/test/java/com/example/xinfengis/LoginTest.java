@@ -169,6 +169,7 @@ public class LoginTest {
 		ActivityController<LoginActivityWithoutArea> gone = Robolectric.buildActivity(LoginActivityWithoutArea.class).setup();
 		((ViewGroup) gone.get().findViewById(R.id.segmentview)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		until(() -> page(gone.get(), 1).findViewById(R.id.schoolSelect).isEnabled());
 		gone.pause().stop().destroy(); // a login screen closed earlier must not hear later changes
 
 		Activity login = schoolTab();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -198,7 +199,7 @@ public class WebAppInterfaceApplicable
      */
     @JavascriptInterface
     public void setoract(String flag) {
-        isFirstWebviewActivity.setoranction(flag);
+        contexts.setRequestedOrientation(flag.equals("0") ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     /**
@@ -471,7 +472,7 @@ public class WebAppInterfaceApplicable
                     }
                 }
             } else {
-                titlesz[0] = str;
+                titlesz = new String[] { str };
             }
         }
         textVisibility();

@@ -56,7 +56,7 @@ public class SwitchActivity extends FragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// 当内存不足的，该activit被回收重启时，调用onCreate(savedInstanceState)
 		if (savedInstanceState != null) {
-			int lastFragmentTag = savedInstanceState.getInt("currentFragmentType");
+			int lastFragmentTag = savedInstanceState.getInt("lastFragmentTag");
 			teacherFragment = (TeacherFragments) fm
 					.findFragmentByTag("teacher");
 			studentFragment = (StudentFragment) fm
@@ -119,7 +119,7 @@ public class SwitchActivity extends FragmentActivity {
 		if (type == STUDENT_TYPE) {// 加载学生页面
 			if (studentFragment == null) {
 				studentFragment = new StudentFragment();
-				transaction.add(R.id.fl_content, studentFragment, "zhishi");
+				transaction.add(R.id.fl_content, studentFragment, "student");
 			} else {
 				transaction.show(studentFragment);
 			}
@@ -130,11 +130,11 @@ public class SwitchActivity extends FragmentActivity {
 			if (mySwitchFragment != null) {
 				transaction.hide(mySwitchFragment);
 			}
-			currentFragmentType = TEACHER_TYPE;
+			currentFragmentType = STUDENT_TYPE;
 		} else if (type == TEACHER_TYPE) {// 加载导师页面
 			if (teacherFragment == null) {
 				teacherFragment = new TeacherFragments();
-				transaction.add(R.id.fl_content, teacherFragment, "wenda");
+				transaction.add(R.id.fl_content, teacherFragment, "teacher");
 			} else {
 				transaction.show(teacherFragment);
 			}
@@ -144,11 +144,11 @@ public class SwitchActivity extends FragmentActivity {
 			if (mySwitchFragment != null) {
 				transaction.hide(mySwitchFragment);
 			}
-			currentFragmentType = STUDENT_TYPE;
+			currentFragmentType = TEACHER_TYPE;
 		}else {//我的页面
 			if (mySwitchFragment == null) {
 				mySwitchFragment = new MySwitchFragment();
-				transaction.add(R.id.fl_content, mySwitchFragment, "mydatas");
+				transaction.add(R.id.fl_content, mySwitchFragment, "mydata");
 			} else {
 				transaction.show(mySwitchFragment);
 			}

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.example.chaxun.SwitchActivity;
 import com.example.myis.BTActivity;
 import com.example.myis.Conduction;
-import com.example.myis.Homework;
 import com.example.myis.ISFirstWebviewActivity;
 import com.example.myis.ISNormalWebviewActivity;
 import com.example.myis.Stuquerys;

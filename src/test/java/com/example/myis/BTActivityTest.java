@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+
+import com.example.xinfengis.Host;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,15 +37,6 @@ public class BTActivityTest {
 	public void tearDown() {
 		FingerprintCaptureThreadPool.destroy();
 		TabActivity.schoolIPs = null;
-	}
-
-	/** Lets the main looper's clock follow real time at half speed until the condition holds (at most 20 s). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(200);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.call());
 	}
 
 	static Callable<Boolean> toast(final String text) {
@@ -67,13 +58,13 @@ public class BTActivityTest {
 	/** Three presses of one finger; a press of another finger before the last asks again. */
 	static void enrol(int finger, String uploaded, TextView info) throws Exception {
 		BiometricDevice.pressFinger(finger);
-		waitFor(toast("你需要再按2次"));
+		Host.until(toast("你需要再按2次"));
 		BiometricDevice.pressFinger(9);
-		waitFor(toast("请重新放置手指!"));
+		Host.until(toast("请重新放置手指!"));
 		BiometricDevice.pressFinger(finger);
-		waitFor(toast("你需要再按1次"));
+		Host.until(toast("你需要再按1次"));
 		BiometricDevice.pressFinger(finger);
-		waitFor(shows(info, uploaded));
+		Host.until(shows(info, uploaded));
 	}
 
 	@Test
@@ -92,13 +83,13 @@ public class BTActivityTest {
 
 		teno.setText("T9999");
 		bt.findViewById(R.id.button1).performClick();
-		waitFor(shows(mo, "查无此人"));
+		Host.until(shows(mo, "查无此人"));
 		bt.findViewById(R.id.cai).performClick();
 		assertEquals("没有采集对象,请先查询采集对象", ShadowToast.getTextOfLatestToast());
 
 		teno.setText("T1003");
 		bt.findViewById(R.id.button1).performClick();
-		waitFor(shows(mo, "1003\n陈老师"));
+		Host.until(shows(mo, "1003\n陈老师"));
 		bt.findViewById(R.id.cai).performClick();
 		assertEquals("采集中,请把手指长按在指纹仪上.", info.getText().toString());
 		enrol(1, "第1枚指纹上传成功请换手指录入指纹!", info);

@@ -6,14 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,6 +36,8 @@ import com.zbar.lib.ZbarWebview;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.example.xinfengis.Host;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -145,25 +143,6 @@ public class WebScreensTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button);
 	}
 
-	static String scanned;
-
-	/** The host's media scanner, which Android asks for a content Uri of the camera's file:// output. */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			scanned = arg;
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return b;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	static void jpeg(String path) throws Exception {
 		FileOutputStream out = new FileOutputStream(path);
 		Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -174,11 +153,11 @@ public class WebScreensTest {
 	public void fileChooserPhotoGalleryAndHomeworkCamera() throws Exception {
 		ISFirstWebviewActivity a = first(new Intent().putExtra("viewname", "news.view"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Host.MediaScanner.class, MediaStore.AUTHORITY);
 		chooser(a, R.id.btn_take_photo).performClick();
 		Intent photo = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, photo.getAction());
-		jpeg(scanned);
+		jpeg(Host.scanned);
 		shadowOf(a).receiveResult(photo, Activity.RESULT_OK, null);
 		assertEquals(20, BitmapFactory.decodeFile(chosen[0].getPath()).getWidth());
 

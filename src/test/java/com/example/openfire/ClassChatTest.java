@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -24,6 +22,8 @@ import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.example.xinfengis.Host;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +37,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -86,12 +85,12 @@ public class ClassChatTest {
 		Activity page = Robolectric.setupActivity(Activity.class);
 		prefs.edit().putString("userName", "无名").commit(); // no chat account has this name
 		new WebAppInterfaceApplicable(page, new WebView(page)).chat("class1", "一年级一班");
-		waitFor(() -> "false".equals(prefs.getString("openfireLogin", "")));
+		Host.until(() -> "false".equals(prefs.getString("openfireLogin", "")));
 
 		prefs.edit().putString("userName", "王老师").commit();
 		WebAppInterfaceApplicable bridge = new WebAppInterfaceApplicable(page, new WebView(page));
 		bridge.chat("class1", "一年级一班");
-		waitFor(() -> "true".equals(prefs.getString("openfireLogin", "")));
+		Host.until(() -> "true".equals(prefs.getString("openfireLogin", "")));
 		assertTrue(SmackManager.connection.getUser().startsWith("王老师教师(36072201_1001)new@localhost/"));
 		assertNull(shadowOf(page).getNextStartedActivity());
 
@@ -110,7 +109,7 @@ public class ClassChatTest {
 				.putExtra("roomID", "class1").putExtra("title", "一年级一班")).setup().get();
 		ListAdapter list = ((ListView) ((ViewGroup) room.findViewById(R.id.message_chat_listview)).getChildAt(0))
 				.getAdapter();
-		waitFor(() -> list.getCount() == 2 && MultiChatDataBase.chatRooms != null);
+		Host.until(() -> list.getCount() == 2 && MultiChatDataBase.chatRooms != null);
 		assertMessage(list, 0, "王老师教师", "同学们早上好", true);
 		assertMessage(list, 1, "李明家长", "王老师好", false);
 
@@ -132,11 +131,11 @@ public class ClassChatTest {
 		((EditText) room.findViewById(R.id.input_sms)).setText("大家好");
 		room.findViewById(R.id.send_sms).performClick();
 		assertEquals("大家好", poll(heard));
-		waitFor(() -> list.getCount() == 3);
+		Host.until(() -> list.getCount() == 3);
 		assertMessage(list, 2, "王老师教师", "大家好", true);
 
 		muc.sendMessage("收到");
-		waitFor(() -> list.getCount() == 4);
+		Host.until(() -> list.getCount() == 4);
 		assertMessage(list, 3, "李明家长", "收到", false);
 
 		// a picture from the album: uploaded to the school server, sent as img[its url]
@@ -159,7 +158,7 @@ public class ClassChatTest {
 		assertTrue(sent, sent.startsWith("img[" + schoolIP + "/data/phone/upload/") && sent.endsWith("]"));
 		URL url = new URL(sent.substring(4, sent.length() - 1));
 		assertEquals("album picture", new String(url.openStream().readAllBytes()));
-		waitFor(() -> list.getCount() == 5);
+		Host.until(() -> list.getCount() == 5);
 		assertEquals(url.toString(), ((Message) list.getItem(4)).getFilePath());
 
 		// the school server keeps what the user sent, newest first, as sent by the user even after others spoke
@@ -170,7 +169,7 @@ public class ClassChatTest {
 		String[] out = new String[1];
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL, "getChatRecord", query,
 				result -> out[0] = result.getProperty("out").toString());
-		waitFor(() -> out[0] != null);
+		Host.until(() -> out[0] != null);
 		String records = out[0].replaceAll("<sendtime>[^<]*</sendtime>", "");
 		String me = "<sender>1001</sender><sendernick>王老师教师(36072201_1001)</sendernick>";
 		assertTrue(records, records.startsWith("<ChatInfos><ChatInfo>" + me + "<message>img[" + schoolIP));
@@ -186,15 +185,8 @@ public class ClassChatTest {
 	}
 
 	private static String poll(BlockingQueue<String> heard) throws Exception {
-		waitFor(() -> !heard.isEmpty());
+		Host.until(() -> !heard.isEmpty());
 		return heard.poll();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 400 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
 }

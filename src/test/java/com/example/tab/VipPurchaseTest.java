@@ -28,11 +28,12 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import com.example.xinfengis.Host;
 import org.junit.runner.RunWith;
 import org.ksoap2.serialization.SoapObject;
 import org.robolectric.Robolectric;
@@ -55,14 +56,6 @@ public class VipPurchaseTest {
 	@After
 	public void tearDown() {
 		WXAPIFactory.testPaid = false;
-	}
-
-	private static void waitFor(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private void login(String school, String user) {
@@ -91,19 +84,19 @@ public class VipPurchaseTest {
 	@Test
 	public void priceListsPlansAndOpensPayOnlyForNonVip() throws Exception {
 		Price none = price("36072202", "1002");
-		waitFor(() -> str(R.string.pay_ctt).equals(alertText()));
+		Host.until(() -> str(R.string.pay_ctt).equals(alertText()));
 		ok();
 		assertTrue(none.isFinishing());
 
 		Price p = price("36072201", "20150021");
 		ListView list = (ListView) p.findViewById(R.id.list_pay);
-		waitFor(() -> list.getAdapter() != null);
+		Host.until(() -> list.getAdapter() != null);
 		assertEquals(2, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("学期会员", ((TextView) row.findViewById(R.id.pay_ctt)).getText().toString());
 		assertEquals("50元", ((TextView) row.findViewById(R.id.pay_price)).getText().toString());
 		list.performItemClick(row, 1, 1);
-		waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
+		Host.until(() -> shadowOf(p).peekNextStartedActivity() != null);
 		Intent pay = shadowOf(p).getNextStartedActivity();
 		assertEquals(Pay_VIP.class.getName(), pay.getComponent().getClassName());
 		assertEquals("学期会员", pay.getStringExtra("content_str"));
@@ -113,9 +106,9 @@ public class VipPurchaseTest {
 
 		Price vip = price("36072201", "20150031");
 		ListView vipList = (ListView) vip.findViewById(R.id.list_pay);
-		waitFor(() -> vipList.getAdapter() != null);
+		Host.until(() -> vipList.getAdapter() != null);
 		vipList.performItemClick(null, 0, 0);
-		waitFor(() -> str(R.string.yes_vipuser).equals(alertText()));
+		Host.until(() -> str(R.string.yes_vipuser).equals(alertText()));
 		assertNull(shadowOf(vip).getNextStartedActivity());
 		ok();
 		assertTrue(vip.isFinishing());
@@ -151,7 +144,7 @@ public class VipPurchaseTest {
 		assertEquals("36072201", recorded.get("yesvip_schoolid"));
 		assertEquals("包月会员", recorded.get("yesvip_payname"));
 		assertEquals("微信", recorded.get("yesvip_paytype"));
-		waitFor(() -> config.getString("yesvip_userid", "").isEmpty());
+		Host.until(() -> config.getString("yesvip_userid", "").isEmpty());
 		config.unregisterOnSharedPreferenceChangeListener(l);
 
 		HashMap<String, String> in = new LinkedHashMap<String, String>();
@@ -159,7 +152,7 @@ public class VipPurchaseTest {
 		in.put("in1", "20150041");
 		String[] out = new String[1];
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL, "isVipParent", in, (SoapObject r) -> out[0] = r.getProperty("out").toString());
-		waitFor(() -> out[0] != null);
+		Host.until(() -> out[0] != null);
 		assertEquals("0", out[0]);
 	}
 
@@ -168,19 +161,19 @@ public class VipPurchaseTest {
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
 		login("36072201", "20150031");
 		new WebAppInterfaceApplicable(page, new WebView(page)).becomeVIP();
-		waitFor(() -> str(R.string.yes_vipuser).equals(alertText()));
+		Host.until(() -> str(R.string.yes_vipuser).equals(alertText()));
 		ok();
 
 		login("36072201", "20150021");
 		config.edit().putString("yesvip_userid", "20150021").putString("yesvip_schoolid", "36072201")
 				.putString("yesvip_payname", "旧套餐").putString("yesvip_paytype", "微信").commit();
 		new WebAppInterfaceApplicable(page, new WebView(page)).becomeVIP();
-		waitFor(() -> str(R.string.pay_money).equals(alertText()));
+		Host.until(() -> str(R.string.pay_money).equals(alertText()));
 		ok();
 
 		login("36072201", "20150021");
 		new WebAppInterfaceApplicable(page, new WebView(page)).becomeVIP();
-		waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Host.until(() -> shadowOf(page).peekNextStartedActivity() != null);
 		assertEquals(Price.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 }

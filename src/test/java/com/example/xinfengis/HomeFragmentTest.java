@@ -1,6 +1,6 @@
 package com.example.xinfengis;
 
-import static com.example.xinfengis.TabActivityTest.until;
+import static com.example.xinfengis.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,14 +58,6 @@ public class LoginTest {
 		TabActivity.islogin = false;
 	}
 
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** A fragment's page: 0 quick login, 1 school login. */
 	private static View page(Activity login, int i) {
 		return ((ViewGroup) login.findViewById(R.id.loginview)).getChildAt(i);
@@ -77,13 +68,13 @@ public class LoginTest {
 	}
 
 	/** Types user and password, presses login and waits until the answer is handled. */
-	private static void login(View page, String user, String password) throws InterruptedException {
+	private static void login(View page, String user, String password) throws Exception {
 		type(page, R.id.UserInput, user);
 		type(page, R.id.passwordInput, password);
 		click(page.findViewById(R.id.loginButton));
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		if (progress instanceof ProgressDialog) {
-			until(() -> !progress.isShowing());
+			Host.until(() -> !progress.isShowing());
 		}
 	}
 
@@ -130,11 +121,11 @@ public class LoginTest {
 		assertEquals("1001", ((ISApplication) login.getApplication()).getUserID());
 	}
 
-	private static Activity schoolTab() throws InterruptedException {
+	private static Activity schoolTab() throws Exception {
 		final Activity login = Robolectric.buildActivity(LoginActivityWithoutArea.class).setup().get();
 		((ViewGroup) login.findViewById(R.id.segmentview)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		until(() -> page(login, 1).findViewById(R.id.schoolSelect).isEnabled());
+		Host.until(() -> page(login, 1).findViewById(R.id.schoolSelect).isEnabled());
 		return login;
 	}
 
@@ -158,7 +149,7 @@ public class LoginTest {
 		assertEquals(2, chooser.getListView().getCount());
 		shadowOf(chooser).clickOnItem(1);
 		final Activity done = login;
-		until(() -> done.isFinishing());
+		Host.until(() -> done.isFinishing());
 		assertEquals("20150031", config().getString("userID", null));
 		assertEquals("36072201", config().getString("schoolID", null));
 		assertEquals("13800000002", config().getString("phone", null));
@@ -169,7 +160,7 @@ public class LoginTest {
 		ActivityController<LoginActivityWithoutArea> gone = Robolectric.buildActivity(LoginActivityWithoutArea.class).setup();
 		((ViewGroup) gone.get().findViewById(R.id.segmentview)).getChildAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		until(() -> page(gone.get(), 1).findViewById(R.id.schoolSelect).isEnabled());
+		Host.until(() -> page(gone.get(), 1).findViewById(R.id.schoolSelect).isEnabled());
 		gone.pause().stop().destroy(); // a login screen closed earlier must not hear later changes
 
 		Activity login = schoolTab();
@@ -183,7 +174,7 @@ public class LoginTest {
 		assertEquals(login.getString(R.string.toast_notwang), ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(network);
 		login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		until(() -> spinner.getAdapter() != first);
+		Host.until(() -> spinner.getAdapter() != first);
 		assertEquals(3, spinner.getAdapter().getCount());
 	}
 
@@ -223,15 +214,15 @@ public class LoginTest {
 		sms.findViewById(R.id.send_sms).performClick();
 		assertEquals(sms.getString(R.string.toast_code_null), ShadowToast.getTextOfLatestToast());
 		sms.findViewById(R.id.get_sms_code_btn).performClick();
-		until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+		Host.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 		String code = server.lastSmsCode("13800000002");
 		((EditText) sms.findViewById(R.id.code)).setText(code.equals("000000") ? "111111" : "000000");
 		sms.findViewById(R.id.send_sms).performClick();
-		until(() -> sms.getString(R.string.toast_code).equals(ShadowToast.getTextOfLatestToast()));
+		Host.until(() -> sms.getString(R.string.toast_code).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(sms.isFinishing());
 		((EditText) sms.findViewById(R.id.code)).setText(code);
 		sms.findViewById(R.id.send_sms).performClick();
-		until(() -> sms.isFinishing());
+		Host.until(() -> sms.isFinishing());
 		assertEquals(TabActivity.class.getName(), shadowOf(sms).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,7 +1,7 @@
 package com.example.xinfengis;
 
 import static com.example.xinfengis.TabActivityTest.prefs;
-import static com.example.xinfengis.TabActivityTest.until;
+import static com.example.xinfengis.Host.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

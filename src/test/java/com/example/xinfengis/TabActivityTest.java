@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,15 +44,6 @@ public class TabActivityTest {
 	@After
 	public void tearDown() {
 		TabActivity.loginFlag = false;
-	}
-
-	/** Runs the main looper until the condition holds (10 s at most). */
-	static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.call());
 	}
 
 	static SharedPreferences prefs() {
@@ -109,7 +99,7 @@ public class TabActivityTest {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
 		TabActivity.mLocationClient.start();
-		until(() -> ShadowLog.getLogsForTag("回调位置值").size() > 0);
+		Host.until(() -> ShadowLog.getLogsForTag("回调位置值").size() > 0);
 		assertTrue(ShadowLog.getLogsForTag("获取的值").isEmpty());
 
 		Address address = new Address(java.util.Locale.CHINA);
@@ -118,7 +108,7 @@ public class TabActivityTest {
 		address.setPostalCode("341600");
 		shadowOf(TabActivity.mLocationClient.geocoder).setFromLocation(java.util.Collections.singletonList(address));
 		TabActivity.mLocationClient.start();
-		until(() -> ShadowLog.getLogsForTag("获取的值").size() > 0);
+		Host.until(() -> ShadowLog.getLogsForTag("获取的值").size() > 0);
 		assertEquals("信丰 341600", prefs().getString("cityname", "") + " " + prefs().getString("citycode", ""));
 		assertTrue(ShadowLog.getLogsForTag("获取的值").get(0).msg.contains("out=true"));
 	}

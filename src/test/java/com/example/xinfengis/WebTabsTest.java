@@ -20,14 +20,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -105,7 +101,7 @@ public class WebTabsTest {
 		List<Uri> given = new ArrayList<Uri>();
 		ValueCallback<Uri> page = given::add;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(Host.MediaScanner.class, MediaStore.AUTHORITY);
 
 		chooser.invoke(chrome, page, "image/*", "");
 		popup(tab).getContentView().findViewById(R.id.btn_take_photo).performClick();
@@ -135,23 +131,6 @@ public class WebTabsTest {
 			assertEquals(1000, size.outWidth);
 		}
 		assertNull(given.get(2));
-	}
-
-	/** The device's media scanner, which Android asks when a targetSdk 22 app hands the camera a file:// Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	static android.widget.PopupWindow popup(Activity tab) {

@@ -278,15 +278,19 @@ public class SchoolServer implements HttpHandler {
 		return sb.length() == 0 ? "用户名或密码错误" : root("LoginInfos", sb);
 	}
 
-	/** Folders (DirID 00) and cameras the right sees, of a monitor type ("all" or the folder's type). */
+	/** Folders (DirID 00), then their cameras, that the right sees, of a monitor type ("all" or the folder's type). */
 	private String cameras(Element s, String right, String type) {
 		StringBuilder sb = new StringBuilder();
+		List<Element> folders = new ArrayList<Element>();
 		for (Element f : kids(s, "folder")) {
 			if (!right.equals("0") && !Arrays.asList(f.getAttribute("rights").split(",")).contains(right)
 					|| !type.equals("all") && !type.equals(f.getAttribute("type")))
 				continue;
+			folders.add(f);
 			rec(sb, "VideoMonitor", "VMID", f.getAttribute("id"), "VMNM", f.getAttribute("name"), "DirID", "00",
 					"URL", "dir", "Stream_url", "", "Show", "0");
+		}
+		for (Element f : folders) {
 			for (Element c : kids(f, "camera"))
 				rec(sb, "VideoMonitor", "VMID", c.getAttribute("id"), "VMNM", c.getAttribute("name"), "DirID", f.getAttribute("id"),
 						"URL", "ip=" + c.getAttribute("ip") + "&port=" + c.getAttribute("port") + "&username="

@@ -635,6 +635,7 @@ import org.ksoap2.serialization.SoapObject;
 		List<MonitorInfo> monitors = null;
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser saxParser = spf.newSAXParser();
 			MonitorListParse handler = new MonitorListParse();
 			saxParser.parse(inStream, handler);

@@ -528,7 +528,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	}
 	private void loginPlay(){
 		Log.e("stop方法","stop方法前********"+m_iLogID);
-    	 stop();
+    	 stopPlay();Cleanup();
          // 初始化
  		if (!initeSdk()) {
              this.finish();

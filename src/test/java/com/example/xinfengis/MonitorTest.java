@@ -30,7 +30,6 @@ import com.hikvision.netsdk.HCNetSDK;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.MediaPlayer.PlayM4.Player;
 import org.junit.After;
@@ -76,14 +75,6 @@ public class MonitorTest {
 		SDK.NET_DVR_Cleanup();
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
-	}
-
 	private static void session(String school, String user, String type, String right) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit().clear()
 				.putString("schoolID", school).putString("userID", user).putString("userType", type)
@@ -105,7 +96,7 @@ public class MonitorTest {
 
 	private static ListView listed(final Activity screen, String texts) throws Exception {
 		final ListView list = screen.findViewById(R.id.monitorList);
-		waitFor(() -> list.getAdapter() != null);
+		Host.until(() -> list.getAdapter() != null);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(texts, Start.visibleTexts(list).toString());
 		return list;
@@ -150,7 +141,7 @@ public class MonitorTest {
 		fromBridge();
 		final MonitorDir dir = open(MonitorDir.class);
 		ListView list = listed(dir, "[教学楼, 一年级一班, 一年级二班]");
-		waitFor(() -> dir.getSharedPreferences("config", 0).getInt("trytime", 0) == 3);
+		Host.until(() -> dir.getSharedPreferences("config", 0).getInt("trytime", 0) == 3);
 		for (int i = 0; i < 3; i++) {
 			list.performItemClick(null, 1, 1);
 			assertEquals("[清晰, 流畅, 取消]", Arrays.toString(dialog().getItems()));
@@ -196,7 +187,7 @@ public class MonitorTest {
 
 	private static void playing() throws Exception {
 		final long bytes = Player.getInstance().inputBytes;
-		waitFor(() -> Player.getInstance().inputBytes > bytes + 2048);
+		Host.until(() -> Player.getInstance().inputBytes > bytes + 2048);
 	}
 
 	private static void touch(SurfaceView surface, int action, int x, int y) {

@@ -42,10 +42,7 @@ public class ISApplication extends Application {
 	public void setPhone(String phone) { this.phone = phone; }
 	public String getNavicolor() { return navicolor; }
 	public void setNavicolor(String navicolor) { this.navicolor = navicolor; }
-	public String getHomeStyle() { return homeStyle; }
 	public void setHomeStyle(String homeStyle) { this.homeStyle = homeStyle; }
-	public String getSettingview() { return settingview; }
 	public void setSettingview(String settingview) { this.settingview = settingview; }
-	public String getDataname() { return dataname; }
 	public void setDataname(String dataname) { this.dataname = dataname; }
 }

@@ -34,7 +34,7 @@ public class LoadActivityTest {
 		assertTrue(TabActivity.loginFlag);
 		ISApplication app = (ISApplication) RuntimeEnvironment.getApplication();
 		assertEquals("1001", app.getUserID());
-		assertEquals("0", app.getHomeStyle());
+		assertEquals("0", app.getSharedPreferences("config", Context.MODE_PRIVATE).getString("homeStyle", null));
 		assertTrue(Start.visibleTexts(screen.getWindow().getDecorView()).contains("首页"));
 	}
 

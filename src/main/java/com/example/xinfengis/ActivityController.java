@@ -18,7 +18,12 @@ public class ActivityController {
 	}
 
 	public static void finishAll() {
-		for (Activity activity : new ArrayList<Activity>(activities)) {
+		finishAll(activities);
+	}
+
+	/** Finishes each screen of the list that is not finishing yet. */
+	static void finishAll(List<Activity> screens) {
+		for (Activity activity : new ArrayList<Activity>(screens)) {
 			if (!activity.isFinishing()) {
 				activity.finish();
 			}

@@ -25,10 +25,6 @@ public class Finall_set_pay extends Activity {
 	}
 
 	public static void finishAll() {
-		for (Activity activity : new ArrayList<Activity>(payActivities)) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
+		ActivityController.finishAll(payActivities);
 	}
 }

@@ -20,10 +20,6 @@ public class MonitorController {
 	}
 
 	public static void finishAll() {
-		for (Activity activity : new ArrayList<Activity>(activities)) {
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
+		ActivityController.finishAll(activities);
 	}
 }

@@ -59,7 +59,7 @@ public class LoginTest {
 	}
 
 	/** A fragment's page: 0 quick login, 1 school login. */
-	private static View page(Activity login, int i) {
+	static View page(Activity login, int i) {
 		return ((ViewGroup) login.findViewById(R.id.loginview)).getChildAt(i);
 	}
 
@@ -68,7 +68,7 @@ public class LoginTest {
 	}
 
 	/** Types user and password, presses login and waits until the answer is handled. */
-	private static void login(View page, String user, String password) throws Exception {
+	static void login(View page, String user, String password) throws Exception {
 		type(page, R.id.UserInput, user);
 		type(page, R.id.passwordInput, password);
 		click(page.findViewById(R.id.loginButton));

@@ -71,14 +71,16 @@ public class TabActivityTest {
 		ActivityController<TabActivity> tab = Robolectric.buildActivity(TabActivity.class).setup();
 		tab.get().findViewById(R.id.home_layout).performClick();
 		assertNull(shadowOf(tab.get()).getNextStartedActivity());
+		Intent login = null;
 		for (int id : new int[] { R.id.open_layout, R.id.myis_Layout, R.id.setting_layout, R.id.message_layout }) {
 			tab.get().findViewById(id).performClick();
-			Intent login = shadowOf(tab.get()).getNextStartedActivity();
+			login = shadowOf(tab.get()).getNextStartedActivity();
 			assertEquals(LoginActivityWithoutArea.class.getName(), login.getComponent().getClassName());
 		}
 		tab.pause();
-		session("1001", "教师", "0"); // what the login screen (J9) leaves
-		TabActivity.loginFlag = true;
+		Activity screen = Robolectric.buildActivity(LoginActivityWithoutArea.class, login).setup().get();
+		LoginTest.login(LoginTest.page(screen, 0), "1001", "123456");
+		assertTrue(screen.isFinishing());
 		tab.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shown(tab.get(), MessageFragment.class));

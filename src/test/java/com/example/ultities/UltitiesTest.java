@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UltitiesTest {
@@ -19,6 +20,7 @@ public class UltitiesTest {
 
 	@Test
 	public void secondClickWithinASecondIsDouble() {
+		ReflectionHelpers.setStaticField(FastDoubleClick.class, "lastClickTime", -1L); // no click yet
 		assertFalse(FastDoubleClick.fastDoubleClick());
 		SystemClock.sleep(500);
 		assertTrue(FastDoubleClick.fastDoubleClick());

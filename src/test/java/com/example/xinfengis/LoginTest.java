@@ -79,7 +79,8 @@ public class LoginTest {
 	}
 
 	private static void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no double click
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		ReflectionHelpers.setStaticField(FastDoubleClick.class, "lastClickTime", -1L); // no double click
 		v.performClick();
 	}
 

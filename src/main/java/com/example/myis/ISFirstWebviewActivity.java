@@ -70,7 +70,7 @@ public class ISFirstWebviewActivity extends BaseActivity{
 	private static final int TAKE_PICTURE = 2; // 选取图片的返回值(2)
 	public static ValueCallback<Uri> mUploadMessage;
 	public static Bitmap bitmap;
-	private static WebView newsWeb;
+	private WebView newsWeb;
 	private ImageButton backBtn;
 	private ImageButton optBtn;
 
@@ -515,6 +515,9 @@ public class ISFirstWebviewActivity extends BaseActivity{
 			noTakePic = true;
 			newsWeb.reload();
 		}
+		WebAppInterfaceApplicable.contexts = this;
+		WebAppInterfaceApplicable.webView = newsWeb;
+		WebAppInterfaceApplicable.titleView = titleView;
 		newsWeb.onResume();
 		super.onResume();
 	}

@@ -129,7 +129,6 @@ public class MultiChatService extends Service {
 			else if (action.equals("MultiChatService_Photo")) {
 				mcdb.is_send_message=true;
 				mcdb.photograph();
-				mcdb.gc();
 			}else if (action.equals("TAKEP_PICTURE")) {
 				mcdb.is_send_message=true;
 				mcdb.executex(mcdb.getPhotopath());

@@ -235,6 +235,7 @@ public class HomeFragment extends Fragment {
 		schoolID=preferences.getString("schoolID", "");
 		userID=preferences.getString("userID", "");
 		userPsd=preferences.getString("userPassword", "");
+		token = MDCodingUlti.md5Coding(userPsd);
 		navicolor=preferences.getString("navicolor", "");
 		homeStyle=preferences.getString("homeStyle", "");
 		if(

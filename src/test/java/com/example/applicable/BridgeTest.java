@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,11 +141,18 @@ public class BridgeTest {
 		assertEquals("fun=3", next().getStringExtra("function"));
 
 		bridge.gotoMyISLandscape("video.view", "&v=1", "0");
-		Activity land = Robolectric.buildActivity(ISFirstWebviewActivity.class, next()).setup().get();
+		ActivityController<ISFirstWebviewActivity> landing = Robolectric.buildActivity(ISFirstWebviewActivity.class, next()).setup();
+		Activity land = landing.get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, land.getRequestedOrientation());
 		WebAppInterfaceApplicable landBridge = (WebAppInterfaceApplicable) shadowOf((WebView) land.findViewById(R.id.is_webview)).getJavascriptInterface("isphone");
+		landing.pause(); // the page opens another page, and the user comes back from it
+		Robolectric.buildActivity(ISFirstWebviewActivity.class, page).setup().pause().stop().destroy();
+		landing.resume();
 		landBridge.setoract("1");
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, land.getRequestedOrientation());
+		landBridge.changTitle("视频");
+		idle();
+		assertEquals("视频", ((TextView) land.findViewById(R.id.title)).getText().toString());
 	}
 
 	@Test

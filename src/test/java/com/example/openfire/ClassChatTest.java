@@ -37,6 +37,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -161,20 +162,36 @@ public class ClassChatTest {
 		Host.until(() -> list.getCount() == 5);
 		assertEquals(url.toString(), ((Message) list.getItem(4)).getFilePath());
 
+		// opening the camera then records nothing; a text sent after it is recorded once
+		room.findViewById(R.id.image_add).performClick();
+		Robolectric.setupContentProvider(Host.MediaScanner.class, MediaStore.AUTHORITY);
+		room.findViewById(R.id.tv_camera).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(room).getNextStartedActivityForResult().intent.getAction());
+		((EditText) room.findViewById(R.id.input_sms)).setText("再见");
+		room.findViewById(R.id.send_sms).performClick();
+		assertEquals("再见", poll(heard));
+
 		// the school server keeps what the user sent, newest first, as sent by the user even after others spoke
+		String me = "<sender>1001</sender><sendernick>王老师教师(36072201_1001)</sendernick>";
+		Host.until(() -> records().startsWith("<ChatInfos><ChatInfo>" + me + "<message>再见"));
+		String records = records();
+		assertTrue(records, records.startsWith("<ChatInfos><ChatInfo>" + me + "<message>再见</message></ChatInfo><ChatInfo>" + me
+				+ "<message>" + sent + "</message></ChatInfo><ChatInfo>" + me + "<message>大家好</message></ChatInfo><ChatInfo>"
+				+ "<sender>20150011</sender>"));
+	}
+
+	/** The room's last four records on the school server, without their times. */
+	private static String records() throws Exception {
 		HashMap<String, String> query = new LinkedHashMap<String, String>();
 		query.put("in0", "36072201");
 		query.put("in1", "class1");
-		query.put("in2", "3");
+		query.put("in2", "4");
 		String[] out = new String[1];
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL, "getChatRecord", query,
 				result -> out[0] = result.getProperty("out").toString());
 		Host.until(() -> out[0] != null);
-		String records = out[0].replaceAll("<sendtime>[^<]*</sendtime>", "");
-		String me = "<sender>1001</sender><sendernick>王老师教师(36072201_1001)</sendernick>";
-		assertTrue(records, records.startsWith("<ChatInfos><ChatInfo>" + me + "<message>img[" + schoolIP));
-		assertTrue(records, records.contains("</ChatInfo><ChatInfo>" + me + "<message>大家好</message></ChatInfo><ChatInfo>"
-				+ "<sender>20150011</sender>"));
+		return out[0].replaceAll("<sendtime>[^<]*</sendtime>", "");
 	}
 
 	private static void assertMessage(ListAdapter list, int i, String nick, String content, boolean mine) {

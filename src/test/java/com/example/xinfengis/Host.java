@@ -29,7 +29,7 @@ public class Host {
 	/** The file the camera was last told to write. */
 	public static String scanned;
 
-	/** The media scanner, which Android asks when a targetSdk 22 app hands the camera a file:// Uri. */
+	/** The media scanner, which Android asks when a targetSdk 19 app hands the camera a file:// Uri. */
 	public static class MediaScanner extends ContentProvider {
 		@Override
 		public Bundle call(String method, String path, Bundle extras) {

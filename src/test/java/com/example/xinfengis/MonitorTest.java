@@ -16,6 +16,7 @@ import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -247,6 +248,8 @@ public class MonitorTest {
 	public void nonVipParentIsStoppedAfterAMinute() throws Exception {
 		session("36072201", "20150011", "家长", "3");
 		MonitorPreview preview = play(camera(1, false));
+		assertEquals(View.GONE, preview.findViewById(R.id.sound_photo).getVisibility()); // the sound controls are a teacher's
+		assertEquals(View.GONE, preview.findViewById(R.id.sound).getVisibility());
 		long left = preview.limtask.scheduledExecutionTime() - System.currentTimeMillis();
 		assertTrue(String.valueOf(left), left > 55000 && left <= 60000);
 		preview.limtimer.cancel();

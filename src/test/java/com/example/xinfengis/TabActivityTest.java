@@ -27,6 +27,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.example.tab.MessageFragment;
 import com.example.tab.TabActivity;
@@ -84,6 +85,10 @@ public class TabActivityTest {
 		tab.resume();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shown(tab.get(), MessageFragment.class));
+		tab.get().findViewById(R.id.home_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		String home = shadowOf((WebView) tab.get().findViewById(R.id.home_webview)).getLastLoadedUrl();
+		assertTrue(home, home.contains("&t=e10adc3949ba59abbe56e057f20f883e&"));
 		tab.get().onBackPressed();
 		assertTrue(shadowOf(tab.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}

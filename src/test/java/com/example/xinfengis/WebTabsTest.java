@@ -96,6 +96,7 @@ public class WebTabsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		WebView web = find(TabActivityTest.shown(tab, MessageFragment.class).getView(), WebView.class);
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		assertTrue(tab.getApplicationInfo().targetSdkVersion < 21); // the WebView asks openFileChooser only of an app below 21
 		Method chooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
 		chooser.setAccessible(true);
 		List<Uri> given = new ArrayList<Uri>();

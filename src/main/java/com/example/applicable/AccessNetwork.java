@@ -62,13 +62,15 @@ public class AccessNetwork implements Runnable {
 			}
 		}
 	}
-	public static void  getversionIP( String versionIP) {
+	public static Thread  getversionIP( String versionIP) {
 		versionFlag=true;
 		StringBuilder params = new StringBuilder();
 		params.append("devicetype")
 				.append("=")
 				.append("android_xf");
 				AccessNetwork accessNetwork = new AccessNetwork("POST",versionIP, params.toString());
-		new Thread(accessNetwork).start();
+		Thread thread = new Thread(accessNetwork);
+		thread.start();
+		return thread;
 	}
 	}

@@ -62,7 +62,7 @@ public class AccessNetworktest implements Runnable {
 			}
 		}
 	}
-	public static void  getversionIP( String testversionIP,String school,String usertemp) {
+	public static Thread  getversionIP( String testversionIP,String school,String usertemp) {
 		versionFlagtest=true;
 
 		StringBuilder params = new StringBuilder();
@@ -72,6 +72,8 @@ public class AccessNetworktest implements Runnable {
 				.append("userid").append("=")
 				.append(usertemp);
 		AccessNetworktest accessNetworktest = new AccessNetworktest("POST",testversionIP, params.toString());
-		new Thread(accessNetworktest).start();
+		Thread thread = new Thread(accessNetworktest);
+		thread.start();
+		return thread;
 	}
 }

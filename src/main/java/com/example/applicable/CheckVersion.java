@@ -45,11 +45,15 @@ public class CheckVersion {
 	
 	public static void getcheckVersion(Context c,String  versionIP) {
 		mcontext = c;
-		AccessNetwork.getversionIP(versionIP);
-				Handler handler = new Handler();
+		final Thread versionThread = AccessNetwork.getversionIP(versionIP);
+				final Handler handler = new Handler();
 				final  Runnable runnable = new Runnable() {
 					 @Override
 					 public void run() {					
+						if (versionThread.isAlive()) { // 服务器还未回复版本号
+							handler.postDelayed(this, 1000);
+							return;
+						}
 						String  local = GetVersionName.getVersionName(mcontext);
 						if(AccessNetwork.versionNo!=null&&!AccessNetwork.versionNo.equals("")) {
 							Float float_localVersion=Float.parseFloat(local);
@@ -100,11 +104,15 @@ public class CheckVersion {
 	}
 	public static void  gettestVersion(Context c,String  testversionIP,String schoolID,String userID) {
 		context=c;
-		AccessNetworktest.getversionIP(testversionIP,schoolID,userID);
-				Handler handler = new Handler();
+		final Thread versionThread = AccessNetworktest.getversionIP(testversionIP,schoolID,userID);
+				final Handler handler = new Handler();
 				final  Runnable runnable = new Runnable() {
 					 @Override
 					 public void run() {					
+						if (versionThread.isAlive()) { // 服务器还未回复版本号
+							handler.postDelayed(this, 500);
+							return;
+						}
 						String  testlocal = GetVersionName.getVersionName(context);
 						if(AccessNetworktest.versionNotest!=null&&!AccessNetworktest.versionNotest.equals("")) {
 							Float float_testlocalVersion=Float.parseFloat(testlocal);
@@ -118,7 +126,7 @@ public class CheckVersion {
 				 						public void onClick(DialogInterface dialog, int which){	               					
 				 							interceptFlag = false;	
 				 							CheckVersion.apkUrl = context.getString(R.string.testapk_download_IP);
-				 							AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);
+				 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				 							builder.setTitle(R.string.toast_new_check);
 				 					        LayoutInflater inflater = LayoutInflater.from(context);
 				 					        View v = inflater.inflate(R.layout.progress, null);
@@ -229,6 +237,6 @@ public class CheckVersion {
 		Intent i = new Intent(Intent.ACTION_VIEW);     						
 		i.setDataAndType(Uri.parse("file://" + apkfile.toString()),      
 				                                     "application/vnd.android.package-archive");     
-		mcontext.startActivity(i); 
+		allContext.startActivity(i); 
 		} 
 	}

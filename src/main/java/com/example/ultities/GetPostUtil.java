@@ -40,13 +40,13 @@ public class GetPostUtil {
 	}
 
 	private static String read(URLConnection conn) throws Exception {
-		BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-		String result = "";
-		String line;
-		while ((line = in.readLine()) != null) {
-			result += "\n" + line;
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+			String result = "";
+			String line;
+			while ((line = in.readLine()) != null) {
+				result += "\n" + line;
+			}
+			return result;
 		}
-		in.close();
-		return result;
 	}
 }

@@ -230,12 +230,17 @@ public class LoadActivity extends Activity {
 			String url = getString(R.string.html5IPPrefix)+"data/phone/webip.json";
 			
 			AccessNetwork post=new AccessNetwork("POST", url,params);
-			new Thread(post).start();
+			final Thread ipThread = new Thread(post);
+			ipThread.start();
 			//获取IP地址结束
-			Handler mHandler=new Handler();
+			final Handler mHandler=new Handler();
 			// 开始执行登录
 			mHandler.postDelayed(new Runnable() {
 				public void run() {
+					if (ipThread.isAlive()) { // 学校IP还未返回
+						mHandler.postDelayed(this, 2000);
+						return;
+					}
 					if (everySchoolIP != null && !everySchoolIP.equals("")) {
 
 						WebServiceUtils.callWebService
@@ -244,14 +249,14 @@ public class LoadActivity extends Activity {
 															public void callBack(
 																	SoapObject result) {
 																if(result==null||result.toString().equals("")){
-																
+																	startActivity(new Intent(LoadActivity.this, LoginActivityWithoutArea.class));
+																	finish();
 																	return;
 																}
 																	
-																if (!result.getProperty("out").toString().contains("错误")) {
-																  // result返回正确
+																if (!result.getProperty("out").toString().contains("错误") && parseLoginInfo(result)) {
+																  // result返回正确且解析出账号
 																	
-																	parseLoginInfo(result);
 
 																	if (loginInfo.size() != 1) {
 																		String[] usernames = new String[loginInfo
@@ -473,7 +478,7 @@ public class LoadActivity extends Activity {
 	  /**
 	    * 解析返回的结果
 	    */
-	   private void parseLoginInfo(SoapObject result){
+	   private boolean parseLoginInfo(SoapObject result){
 		    String soapResult=result.getProperty("out").toString();
 			InputStream soapStreamResult=null;
 			try {
@@ -482,6 +487,7 @@ public class LoadActivity extends Activity {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			return loginInfo != null && !loginInfo.isEmpty();
 	   }
 	   /**
 	    * 保存登录用户信息  

@@ -28,6 +28,9 @@ public class LoginActivityWithoutArea extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Log.e("guggle", "进入了登录activity");
 		setContentView(R.layout.xflogin);
+		// 重建时由系统恢复的登录页
+		firstFragment = (LoginFristFragment) getFragmentManager().findFragmentByTag("0");
+		secondFragment = (LoginSecondFragment) getFragmentManager().findFragmentByTag("1");
 		setSelectedFragment(0);
 		mSegmentView = (SegmentView) findViewById(R.id.segmentview);
 		mSegmentView.setOnSegmentViewClickListener(new SegmentView.onSegmentViewClickListener() {
@@ -78,7 +81,7 @@ public class LoginActivityWithoutArea extends Activity {
 		loginStyle=0;
 			if (firstFragment == null) {
 				firstFragment = new LoginFristFragment();
-				   transaction.add(R.id.loginview, firstFragment);
+				   transaction.add(R.id.loginview, firstFragment, "0");
 			} else {
 				   transaction.show(firstFragment);
 			}
@@ -87,7 +90,7 @@ public class LoginActivityWithoutArea extends Activity {
 			loginStyle=1;
 		  if (secondFragment == null) {
 				secondFragment = new LoginSecondFragment();
-				   transaction.add(R.id.loginview, secondFragment);
+				   transaction.add(R.id.loginview, secondFragment, "1");
 			} else {
 				   transaction.show(secondFragment);
 			}

@@ -169,8 +169,7 @@ public class LoginFristFragment extends Fragment {
             public void callBack(SoapObject result) {
             	if(result != null && !result.toString().equals("")){
             		String soapResult = result.getProperty("out").toString();
-                	if(soapResult != null && !soapResult.contains("错误")){
-                		parseLoginInfo(result);
+                	if(soapResult != null && !soapResult.contains("错误") && parseLoginInfo(result)){
                 		if (loginInfo.size()==1) {
                 		app.setSettingview(loginInfo.get(0).getSettingview());
                 		app.setNavicolor(loginInfo.get(0).getNavicolor());
@@ -212,7 +211,7 @@ public class LoginFristFragment extends Fragment {
                 		getActivity().finish();
                 		}else{
                 			progressDialog.dismiss();
-                			Toast.makeText(getActivity(),R.string.login_manyperson,300).show();
+                			Toast.makeText(getActivity(),R.string.login_manyperson,Toast.LENGTH_SHORT).show();
                 			LoginActivityWithoutArea loginActivity=(LoginActivityWithoutArea) getActivity();
                 			loginActivity.setSelectedFragment(1);
                 			loginActivity.setSelectedSeg(1);
@@ -238,7 +237,7 @@ public class LoginFristFragment extends Fragment {
         });
 	}
 	
-	private void parseLoginInfo(SoapObject result) {
+	private boolean parseLoginInfo(SoapObject result) {
 
 		String soapResult = result.getProperty("out").toString();
 		InputStream soapStreamResult;
@@ -248,7 +247,7 @@ public class LoginFristFragment extends Fragment {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		
+		return loginInfo != null && !loginInfo.isEmpty();
 	}
 	    
     public static List<LoginInfo> readLoginInfo(InputStream inStream) {

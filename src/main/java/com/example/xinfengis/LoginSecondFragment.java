@@ -273,7 +273,7 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 							 schoolSelect.setAdapter(adapter);
 							 schoolSelect.setEnabled(true);
 							 
-							if (school_bl) {
+							if (school_bl && schoolList != null) {
 								for (int i = 0; i <  schoolList.size(); i++) {
 									if (schoolID_init.equals(schoolList.get(i).getSchoolID())) {
 										school_name =  schoolList.get(i).getSchoolName();
@@ -402,8 +402,7 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 					public void callBack(SoapObject result) {
 						if (null != result && !result.toString().equals("")) {
 							if (!result.getProperty("out").toString()
-									.contains("错误")) {
-								parseLoginInfo(result);
+									.contains("错误") && parseLoginInfo(result)) {
 								if (loginInfo.size() != 1) {// 该用户名多值则让用户选择
 									String[] usernames = new String[loginInfo
 											.size()];
@@ -521,7 +520,7 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 				});
 	}
 
-	private void parseLoginInfo(SoapObject result) {
+	private boolean parseLoginInfo(SoapObject result) {
 		String soapResult = result.getProperty("out").toString();
 		try {
 			InputStream soapStreamResult = new ByteArrayInputStream(
@@ -530,6 +529,7 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		return loginInfo != null && !loginInfo.isEmpty();
 	}
 
 	public static List<LoginInfo> readLoginInfo(InputStream inStream) {

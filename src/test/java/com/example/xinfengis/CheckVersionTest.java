@@ -27,6 +27,8 @@ import android.widget.ProgressBar;
 import com.example.applicable.AccessNetwork;
 import com.example.tab.TabActivity;
 
+import schoolserver.SchoolServer;
+
 /** J6: the update check against the stand-in's version (2.0). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionTest {
@@ -70,5 +72,17 @@ public class CheckVersionTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(app).versionName = "2.0";
 		check();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void aVersionThatComesAfterTheFirstSecondIsStillOffered() throws Exception {
+		AccessNetwork.versionNo = "0";
+		SchoolServer server = TestServer.start();
+		synchronized (server) { // the server answers nothing while the check's first second passes
+			Robolectric.buildActivity(TabActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		}
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2.0"));
 	}
 }

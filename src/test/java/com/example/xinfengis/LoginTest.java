@@ -2,9 +2,11 @@ package com.example.xinfengis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 
 import org.junit.After;
@@ -40,6 +42,8 @@ import com.example.myis.Fg_psd_activity;
 import com.example.tab.TabActivity;
 import com.example.ultities.ConnectionReceiver;
 import com.example.ultities.FastDoubleClick;
+
+import com.sun.net.httpserver.HttpServer;
 
 import schoolserver.SchoolServer;
 
@@ -177,6 +181,46 @@ public class LoginTest {
 		login.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host.until(() -> spinner.getAdapter() != first);
 		assertEquals(3, spinner.getAdapter().getCount());
+	}
+
+	@Test
+	public void aReplyThatIsNoListShowsTheLoginErrorAndAnEmptySchoolList() throws Exception {
+		HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		bad.createContext("/", ex -> {
+			byte[] b = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><r><out>&lt;list&gt;</out></r>"
+					+ "</s:Body></s:Envelope>").getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		bad.start();
+		String url = LoadActivity.WEB_SERVER_URL;
+		LoadActivity.WEB_SERVER_URL = "http://127.0.0.1:" + bad.getAddress().getPort() + "/";
+		try {
+			Intent preset = new Intent(RuntimeEnvironment.getApplication(), LoginActivityWithoutArea.class).putExtra("schoolID", "36072201");
+			Activity login = Robolectric.buildActivity(LoginActivityWithoutArea.class, preset).setup().get();
+			login(page(login, 0), "1001", "123456");
+			AlertDialog quick = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(login.getString(R.string.loginError), alertMessage());
+			((ViewGroup) login.findViewById(R.id.segmentview)).getChildAt(1).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Host.until(() -> page(login, 1).findViewById(R.id.schoolSelect).isEnabled());
+			login(page(login, 1), "1001", "123456");
+			assertNotSame(quick, ShadowAlertDialog.getLatestAlertDialog());
+			assertEquals(login.getString(R.string.loginError), alertMessage());
+		} finally {
+			LoadActivity.WEB_SERVER_URL = url;
+			bad.stop(0);
+		}
+	}
+
+	@Test
+	public void recreatedScreenKeepsOneFormEach() throws Exception {
+		ActivityController<LoginActivityWithoutArea> login = Robolectric.buildActivity(LoginActivityWithoutArea.class).setup();
+		((ViewGroup) login.get().findViewById(R.id.segmentview)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		login.recreate();
+		assertEquals(2, ((ViewGroup) login.get().findViewById(R.id.loginview)).getChildCount());
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 /**
  * Stand-in for Android-PullToRefresh's PullToRefreshBase: wraps a refreshable view; dragging down while it is at
- * its top, or onRefreshing(), calls the OnRefreshListener and marks it refreshing until onRefreshComplete().
+ * its top, or onRefreshing(), first marks it refreshing until onRefreshComplete(), then calls the OnRefreshListener.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -42,10 +42,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void onRefreshing(boolean doScroll) {
+		mRefreshing = true;
 		if (mOnRefreshListener != null) {
 			mOnRefreshListener.onRefresh(this);
 		}
-		mRefreshing = true;
 	}
 
 	public void onRefreshComplete() {

@@ -197,7 +197,7 @@ public class MultiChatActivity extends Activity implements
 		broadcastReceiver = new MyBroadcast();
 
 		IntentFilter filter = new IntentFilter(BoardCastAction);
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, MultiChatService.BoardcastPermission, null);
 
 		preferences = getSharedPreferences("config", Context.MODE_PRIVATE);
 		editorm = preferences.edit();
@@ -404,7 +404,7 @@ public class MultiChatActivity extends Activity implements
 			@Override
 			public void onRefresh(PullToRefreshBase refreshView) {
 
-				if (!mListView.isRefreshing()) {
+				if (mListView.isRefreshing()) {
 					int count = list.size();
 
 					String numouns = String.valueOf(count);
@@ -736,7 +736,7 @@ public class MultiChatActivity extends Activity implements
 
 	@SuppressWarnings("unused")
 	private void uploadfilePhoto(String image_url) {
-		HttpUtils httpUtils = null;
+		HttpUtils httpUtils = new HttpUtils();
 		String URL = TabActivity.schoolIPs
 				+ "/data/phone/uploadOpenfireImage.json";
 		RequestParams paramss = new RequestParams();

@@ -259,7 +259,7 @@ public class MultiChatDataBase {
 											fromstr, DateUtil
 													.formatDatetime(new Date()),
 											false);
-									String otherphotoid = fromstr.substring(
+									String otherphotoid = fromstr.indexOf(")") < 0 ? "" : fromstr.substring(
 											fromstr.indexOf("_") + 1,
 											fromstr.indexOf(")"));
 									if (otherphotoid.length() == 4) {
@@ -608,6 +608,8 @@ public class MultiChatDataBase {
 												.getMessage();// 内容
 										sendtimeWebSer = chatInfo.get(i)
 												.getSendtime();// 消息的发送时间
+										chatinfoPhoto = null;
+										websergetphotourl = "";
 
 										if (sendnickWebSer == null) {
 											sendnickWSR = "匿名";
@@ -826,6 +828,8 @@ public class MultiChatDataBase {
 												.getMessage();
 										sendtimeWebSer = chatInfo.get(i)
 												.getSendtime();
+										chatinfoPhoto = null;
+										omsgcontentsofst = "";
 
 										if (sendnickWebSer == null) {
 											sendnickWSR = "匿名";
@@ -1155,7 +1159,7 @@ public class MultiChatDataBase {
 								public void callBack(
 										SoapObject result) {
 
-									String partition = result
+									String partition = result == null ? "" : result
 											.getProperty("out")
 											.toString();
 
@@ -1295,8 +1299,10 @@ public class MultiChatDataBase {
 								if (lenth < 3) {
 									gc();
 									lenth = lenth + 1;
+									return;
 								}
 							}
+							lenth = 0;
 						}
 					}
 				});

@@ -35,6 +35,7 @@ public class MultiChatService extends Service {
 	public static List<Message> list = new ArrayList<Message>();
 	public static String tempTest="11111111111";
 	public static String  BoardcastAction="com.example.openfire.MultiChatService11";
+	public static String  BoardcastPermission="com.example.xinfengis.permission.CHAT";
 	private final MultiChatAidl.Stub mBinder = new MultiChatAidl.Stub() {
 		@Override
 		public void testMethod() throws RemoteException {
@@ -63,7 +64,7 @@ public class MultiChatService extends Service {
 		editor = preferences.edit();
 		broadcastReceiver = new MyBroadcast();
 		IntentFilter filter = new IntentFilter(BoardcastAction);
-		registerReceiver(broadcastReceiver, filter);
+		registerReceiver(broadcastReceiver, filter, BoardcastPermission, null);
 		mcdb=new MultiChatDataBase(this);
 		super.onCreate();
 	}

@@ -64,7 +64,7 @@ public class OpenFirewith {
 							e.toString());
 					try {
 						json.put("flag", false);
-						json.put("err", e.getMessage());
+						json.put("err", String.valueOf(e.getMessage()));
 					} catch (JSONException e1) {
 						e1.printStackTrace();
 					}

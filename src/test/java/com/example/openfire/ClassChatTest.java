@@ -39,6 +39,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -54,6 +55,7 @@ import com.example.ultities.WebServiceUtils;
 import com.example.xinfengis.LoadActivity;
 import com.example.xinfengis.R;
 import com.example.xinfengis.TestServer;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** J23 class chat against the prosody started by stubs/prosody/start.sh and the school server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,12 @@ public class ClassChatTest {
 		Host.until(() -> list.getCount() == 2 && MultiChatDataBase.chatRooms != null);
 		assertMessage(list, 0, "王老师教师", "同学们早上好", true);
 		assertMessage(list, 1, "李明家长", "王老师好", false);
+		// a pull for older messages (there are none) asks for them and stops refreshing
+		PullToRefreshListView pull = room.findViewById(R.id.message_chat_listview);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 500, 0));
+		assertTrue(pull.isRefreshing());
+		Host.until(() -> !pull.isRefreshing());
 
 		other = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setHost("127.0.0.1").setPort(5222)
 				.setServiceName("localhost").setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
@@ -161,6 +169,11 @@ public class ClassChatTest {
 		assertEquals("album picture", new String(url.openStream().readAllBytes()));
 		Host.until(() -> list.getCount() == 5);
 		assertEquals(url.toString(), ((Message) list.getItem(4)).getFilePath());
+		// a nickname without a (school_user) part
+		muc.changeNickname("访客");
+		muc.sendMessage("你好");
+		Host.until(() -> list.getCount() == 6);
+		assertMessage(list, 5, "访客", "你好", false);
 
 		// opening the camera then records nothing; a text sent after it is recorded once
 		room.findViewById(R.id.image_add).performClick();

@@ -47,7 +47,7 @@ public class MonitorListParse extends DefaultHandler {
 					currentMonitor.setMonitorID(data);
 				}
 				tagNamelast = tagName;
-				datalast = data;
+				datalast = currentMonitor.getMonitorID();
 				Log.e("VMID", data);
 			} else if (tagName.equals("VMNM")) {
 				if (tagNamelast != null && tagNamelast.equals(tagName)) {
@@ -56,7 +56,7 @@ public class MonitorListParse extends DefaultHandler {
 					currentMonitor.setMonitorName(data);
 				}
 				tagNamelast = tagName;
-				datalast = data;
+				datalast = currentMonitor.getMonitorName();
 				Log.e("VMNM", data);
 			} else if (tagName.equals("DirID")) {
 				if (tagNamelast != null && tagNamelast.equals(tagName)) {
@@ -65,7 +65,7 @@ public class MonitorListParse extends DefaultHandler {
 					currentMonitor.setMonitorDirID(data);
 				}
 				tagNamelast = tagName;
-				datalast = data;
+				datalast = currentMonitor.getMonitorDirID();
 			} else if (tagName.equals("Stream_url")) {
 				if (tagNamelast != null && tagNamelast.equals(tagName)) {
 					currentMonitor.setStreamUrl(datalast + data);
@@ -74,7 +74,7 @@ public class MonitorListParse extends DefaultHandler {
 				}
 
 				tagNamelast = tagName;
-				datalast = data;
+				datalast = currentMonitor.getStreamUrl();
 			} else if (tagName.equals("Show")) {
 				if (tagNamelast != null && tagNamelast.equals(tagName)) {
 					currentMonitor.setShow(datalast + data);
@@ -82,8 +82,8 @@ public class MonitorListParse extends DefaultHandler {
 					currentMonitor.setShow(data);
 				}
 				tagNamelast = tagName;
-				datalast = data;
-			} else {
+				datalast = currentMonitor.getShow();
+			} else if (tagName.equals("URL")) {
 				fullURL += data;
 				tagNamelast = tagName;
 				datalast = data;
@@ -100,6 +100,7 @@ public class MonitorListParse extends DefaultHandler {
 			currentMonitor = null;
 		}
 		this.tagName = null;
+		tagNamelast = null;
 	}
 
 }

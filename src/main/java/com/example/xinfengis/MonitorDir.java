@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -256,6 +257,9 @@ import org.ksoap2.serialization.SoapObject;
 							int position, long id) {
 						 
 						positions = position;
+						list_names.removeAll(list_names);
+						list_url.removeAll(list_url);
+						streamList.removeAll(streamList);
 						int size = monitorList.size();
 						if (dianji.get(position).equals("0")) {
 							for (int i = 0; i < size; i++) {
@@ -384,7 +388,7 @@ import org.ksoap2.serialization.SoapObject;
 
 	private void getmonitorpreview() {/**调用播放器第一步获取点击输到数据库对应的数据**/
 		
-		preview = positions - mulu_str;
+		preview = positions - Collections.frequency(dianji.subList(0, positions), "0");
 		streamUrl = streamList.get(preview);
 		
 		/********************************判断次数，并显示播出详情**************************************/

@@ -708,10 +708,11 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
         }
         // 停止播放器的声音播放
 		if (soundswith && !m_oPlayerSDK.stopSound()) {
+			Log.e(TAG, "stopsound is failed!");
+		}
+		if (soundswith) {
           //音量重新设置为当前音量
           mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0); 
-			Log.e(TAG, "stopsound is failed!");
-			return;
 		}
         // 停止播放器预览
         if (!m_oPlayerSDK.stop(m_iPort)) {
@@ -967,7 +968,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 				Log.e(TAG, "--------- Ready LOGIN----------");
 				Log.e("play_guggle", "guggle_m_iLogID*****" + m_iLogID);
 				Log.e("1", "****1*****");
-				loginMonitor();//登陆需要在开始预览前执行，预览要用到m_iLogID的值
+				if (m_iLogID < 0) loginMonitor();//登陆需要在开始预览前执行，预览要用到m_iLogID的值；已登录时沿用，不注销
 				Log.e("2", "****2*****");
 				Log.e(TAG, "---------LOGIN----------  m_iLogID:" + m_iLogID);
 				if(soundswith){
@@ -978,6 +979,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					if (m_iLogID < 0) {
 						Log.e(TAG, "please login on device first");
 						k=4;
+						return (Void) null;
 					}
 					if (m_iPlayID < 0) {
 						if (m_iPlaybackID >= 0) {

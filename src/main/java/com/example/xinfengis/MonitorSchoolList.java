@@ -146,6 +146,8 @@ public class MonitorSchoolList extends MonitorFinishAll {
 				monitorSchoolList = (ArrayList<School>) readXML(soapStreamResult);																														//解析xml
 				if (monitorSchoolList != null && monitorSchoolList.size() > 0) {
 					setMonitorUI(monitorSchoolList);
+				}else {
+					Toast.makeText(MonitorSchoolList.this, R.string.toast_not_mon,Toast.LENGTH_LONG).show();
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -208,7 +210,7 @@ public class MonitorSchoolList extends MonitorFinishAll {
 							}else {
 								String type=monitorType[which];
 								Intent intent=new Intent(MonitorSchoolList.this,MonitorDir.class);
-								Log.e("guggle", "点击的学校是"+clickSchoolID+"点击的监控类型是"+monitorType);
+								Log.e("guggle", "点击的学校是"+clickSchoolID+"点击的监控类型是"+type);
 								intent.putExtra("schoolid", clickSchoolID);
 								intent.putExtra("monitortype", type);
 								startActivity(intent);
@@ -224,7 +226,7 @@ public class MonitorSchoolList extends MonitorFinishAll {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					String clickSchoolID=monitorSchoolList.get(position).getSchoolID();
 					Intent intent=new Intent(MonitorSchoolList.this,MonitorDir.class);
-					Log.e("guggle", "点击的学校是"+clickSchoolID+"点击的监控类型是"+monitorType);
+					Log.e("guggle", "点击的学校是"+clickSchoolID+"点击的监控类型是"+webMonitorType);
 					intent.putExtra("schoolid", clickSchoolID);
 					intent.putExtra("monitortype", webMonitorType);
 					startActivity(intent);

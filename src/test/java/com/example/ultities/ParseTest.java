@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import com.example.entity.ChatInfo;
 import com.example.entity.LoginInfo;
+import com.example.entity.MonitorInfo;
 import com.example.entity.Payinfo;
 import com.example.entity.Phone_info;
 import com.example.entity.School;
 import com.example.xinfengis.MemInfo;
 import com.example.xinfengis.MemInfoPAR;
+import com.example.xinfengis.MonitorDir;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -74,6 +76,15 @@ public class ParseTest {
 		}
 		assertEquals(3, parse("<r><ChatInfo><sender>a</sender></ChatInfo><ChatInfo/><ChatInfo><sender>c</sender></ChatInfo></r>",
 				new ChatInfoParse()).getchatInfos().size());
+	}
+
+	@Test
+	public void camerasKeepTheirWholeTextInIndentedXml() throws Exception {
+		List<MonitorInfo> m = MonitorDir.readXML(new ByteArrayInputStream(("<VideoMonitors>\n <VideoMonitor>\n  <VMID>1</VMID>"
+				+ "<VMNM>一&amp;二&amp;三</VMNM><DirID>9</DirID><URL>ip=h&amp;port=1</URL><Show>0</Show>\n </VideoMonitor>\n"
+				+ " <VideoMonitor><Show>1</Show></VideoMonitor>\n</VideoMonitors>").getBytes("UTF-8")));
+		assertEquals("一&二&三 ip=h&port=1 0 1", m.get(0).getMonitorName() + " " + m.get(0).getMonitorUrl() + " "
+				+ m.get(0).getShow() + " " + m.get(1).getShow());
 	}
 
 	@Test

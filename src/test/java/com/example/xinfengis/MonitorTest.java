@@ -121,6 +121,8 @@ public class MonitorTest {
 		assertEquals("[清晰, 流畅, 取消]", Arrays.toString(dialog().getItems()));
 		dialog().clickOnItem(1);
 		assertEquals("127.0.0.1 8000 admin hik12345 3 1 [一年级一班, 一年级二班, 南大门]", extras());
+		top.performItemClick(null, 4, 4);
+		ShadowAlertDialog.getLatestAlertDialog().cancel(); // the quality dialog left with back: its cameras go nowhere
 		top.performItemClick(null, 0, 0);
 		MonitorList cameras = open(MonitorList.class);
 		listed(cameras, "[一年级一班, 一年级二班]").performItemClick(null, 1, 1);
@@ -175,7 +177,11 @@ public class MonitorTest {
 	}
 
 	private static MonitorPreview play(Intent intent) throws Exception {
-		MonitorPreview preview = Robolectric.buildActivity(MonitorPreview.class, intent).setup().get();
+		return show(Robolectric.buildActivity(MonitorPreview.class, intent).setup().get());
+	}
+
+	/** The surface is created and sized, as each time the screen shows. */
+	private static MonitorPreview show(MonitorPreview preview) throws Exception {
 		SurfaceView surface = preview.findViewById(R.id.Sur_Player);
 		SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -198,6 +204,8 @@ public class MonitorTest {
 	@Test
 	public void teacherWatchesSwipesZoomsSwitchesAndTogglesQuality() throws Exception {
 		session("36072201", "1001", "教师", "1");
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
+				.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0); // the phone's volume before the screen
 		MonitorPreview preview = play(camera(0, true));
 		TextView name = preview.findViewById(R.id.name);
 		assertEquals("一年级一班", name.getText().toString());
@@ -242,6 +250,7 @@ public class MonitorTest {
 		preview.timer.cancel();
 		menu.performItemClick(null, 0, 0);
 		assertTrue(preview.isFinishing());
+		assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC)); // leaving gives that volume back
 	}
 
 	@Test
@@ -253,6 +262,9 @@ public class MonitorTest {
 		long left = preview.limtask.scheduledExecutionTime() - System.currentTimeMillis();
 		assertTrue(String.valueOf(left), left > 55000 && left <= 60000);
 		preview.limtimer.cancel();
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(preview);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(preview);
+		show(preview); // back on the screen, the camera plays again
 		preview.limtask.run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(preview.getString(R.string.toast_memf), ShadowToast.getTextOfLatestToast());

@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
 						if (isMatched) {
 							Intent emailIntent = new Intent(
 									Intent.ACTION_SEND);
-							emailIntent.setType("plain/text");
+							emailIntent.setType("text/plain");
 							String[] emailReciver = { s };
 							emailIntent.putExtra(
 									android.content.Intent.EXTRA_EMAIL,
@@ -340,6 +340,15 @@ public class HomeFragment extends Fragment {
 		String url = schoolip+"/phone/vipinfo.view";
 		web_content.loadUrl(url);
 		web_content.setWebViewClient(new WebViewClient() {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith(schoolip + "/")) {
+					return false;
+				}
+				//学校服务器以外的页面交给浏览器，不给它本地接口
+				GetBrowserapp.getBrowserApp(getActivity(), url);
+				return true;
+			}
+
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				view.loadUrl("file:///android_asset/error.html");
@@ -490,7 +499,7 @@ public class HomeFragment extends Fragment {
 					}
 					@Override
 					public void onFailure(HttpException e, String s) {
-						Log.e("guggle_weixin", e.getMessage().toString());
+						Log.e("guggle_weixin", String.valueOf(e.getMessage()));
 					}
 					public void onLoading(long total, long current, boolean isUploading) { super.onLoading(total, current, isUploading); }
 				});

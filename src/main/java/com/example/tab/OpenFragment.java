@@ -280,7 +280,7 @@ public class OpenFragment extends Fragment{
 	 * 重新请求url显示
 	 */
 	public void refresh_display(){
-			Log.e("openFragmentrefresh_display ", otherurl);
+			Log.e("openFragmentrefresh_display ", webviewUrl);
 			openweb.loadUrl(webviewUrl);
 	}
 	//对应的加载页面

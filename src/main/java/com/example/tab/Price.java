@@ -209,6 +209,10 @@ public class Price extends Finall_set_pay {
 				InputStream soapStreamResult = new ByteArrayInputStream(
 						soapResult.getBytes("UTF-8"));
 				payinfo = (ArrayList<Payinfo>) readXML(soapStreamResult);
+				if (payinfo == null) {
+					payinfo = new ArrayList<Payinfo>();
+					alert(this.getString(R.string.pay_false));
+				}
 				while (payinfo != null) {
 					int size = payinfo.size();
 					for (int i = 0; i < size; i++) {

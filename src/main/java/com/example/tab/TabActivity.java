@@ -172,6 +172,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 	private static final int DEFINE_SECRETOR_EX = 0x4c0;
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
+
+	private Thread someThread;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -199,7 +201,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 
 		api.handleIntent(getIntent(), this);
 
-		new Thread(new SomeThread()).start();
+		someThread = new Thread(new SomeThread());
+		someThread.start();
 		
 		opensms = preferences.getString("sms", "");
 		if (opensms != null && !opensms.equals("") ) {
@@ -356,6 +359,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		mLocationClient.stop();
 		Log.e("停止定位", "停止了");
+		someThread.interrupt();
 		SmackManager.getInstance().logout();
 		if (MultiChat_intent != null) {
 			stopService(MultiChat_intent);
@@ -662,15 +666,11 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 			transaction.hide(myisFragment);
 		}
 		
-		if (settingviews != null && settingviews.equals("1")) {
-			if (settingFragmentWebview != null) {
-				transaction.hide(settingFragmentWebview);
-			}
-		}else {
-			if (settingFragment != null) {
-				transaction.hide(settingFragment);
-			}
-
+		if (settingFragmentWebview != null) {
+			transaction.hide(settingFragmentWebview);
+		}
+		if (settingFragment != null) {
+			transaction.hide(settingFragment);
 		}
 	}
 

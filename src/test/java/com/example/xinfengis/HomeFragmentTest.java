@@ -2,6 +2,7 @@ package com.example.xinfengis;
 
 import static com.example.xinfengis.Host.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,10 @@ public class HomeFragmentTest {
 		AlertDialog vip = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("http://school-server.example:8084/isschool/phone/vipinfo.view",
 				shadowOf((WebView) vip.findViewById(R.id.getweb_content)).getLastLoadedUrl());
+		WebView vipPage = (WebView) vip.findViewById(R.id.getweb_content);
+		assertFalse(shadowOf(vipPage).getWebViewClient().shouldOverrideUrlLoading(vipPage, "http://school-server.example:8084/isschool/phone/vipplans.view"));
+		assertTrue(shadowOf(vipPage).getWebViewClient().shouldOverrideUrlLoading(vipPage, "http://www.example.com/help.html"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(tab).getNextStartedActivity().getAction());
 		vip.findViewById(R.id.tv_yes_vip).performClick();
 		assertEquals(Price.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
 

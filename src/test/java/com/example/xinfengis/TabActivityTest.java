@@ -30,6 +30,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.example.tab.MessageFragment;
+import com.example.tab.SettingFragment;
 import com.example.tab.TabActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -91,6 +92,28 @@ public class TabActivityTest {
 		assertTrue(home, home.contains("&t=e10adc3949ba59abbe56e057f20f883e&"));
 		tab.get().onBackPressed();
 		assertTrue(shadowOf(tab.get()).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void settingsTabHidesAfterSettingviewChangesAndTickerEndsAtDestroy() throws Exception {
+		long before = tickers();
+		session("1001", "教师", "0");
+		TabActivity.loginFlag = true;
+		ActivityController<TabActivity> tab = Robolectric.buildActivity(TabActivity.class).setup();
+		tab.get().findViewById(R.id.setting_layout).performClick();
+		prefs().edit().putString("settingview", "1").commit();
+		tab.pause().resume();
+		tab.get().findViewById(R.id.home_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shown(tab.get(), SettingFragment.class));
+		tab.pause().stop().destroy();
+		Host.until(() -> tickers() == before);
+	}
+
+	/** Live threads running TabActivity's view ticker. */
+	static long tickers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> java.util.Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> e.getClassName().endsWith("TabActivity$SomeThread"))).count();
 	}
 
 	@Test

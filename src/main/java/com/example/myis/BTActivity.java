@@ -139,9 +139,8 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 							valueMap.clear();
 						}
 						AccessNetcollect netTask = new AccessNetcollect("POST", collectUrl, param);
-						new Thread(netTask).start();
-						// 1秒后读取上传结果
-						new Handler().postDelayed(new Runnable() {
+						// 上传结果到达后读取
+						startNet(netTask, new Runnable() {
 							public void run() {
 								if (valueMap != null && valueMap.size() > 0) {
 									resultstr = valueMap.get("result");
@@ -155,7 +154,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 									tv_info.setText("网络异常，请重试!");
 								}
 							}
-						}, 1000L);
+						});
 
 					} else {
 						Toast.makeText(BTActivity.this, "获取指纹模板失败", 0).show();
@@ -294,6 +293,8 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 										mytoast("你需要再按" + (3 - enrollidx)
 												+ "次");
 									} else {
+										// 三次按压已用完，再按从头录入
+										enrollidx = 0;
 										byte[] regTemp = new byte[2048];
 										int ret = ZKFingerService.merge(
 												regtemparray[0],
@@ -322,9 +323,8 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 											}
 											AccessNetcollect netTask = new AccessNetcollect(
 													"POST", collectUrl, param);
-											new Thread(netTask).start();
-											// 1秒后读取上传结果
-											new Handler().postDelayed(
+											// 上传结果到达后读取
+											startNet(netTask,
 													new Runnable() {
 														public void run() {
 															if (valueMap != null
@@ -354,7 +354,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 																tv_info.setText("网络异常，请重试!");
 															}
 														}
-													}, 1000L);
+													});
 
 										} else {
 											clearFinger();
@@ -415,6 +415,14 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 	}
 
 	public void onDestroy() {
+		if (bstart) {
+			try {
+				fingerprintSensor.stopCapture(0);
+				fingerprintSensor.close(0);
+			} catch (FingerprintException e) {
+				e.printStackTrace();
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -425,6 +433,16 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 		else {
 			mImage.setBackgroundResource(R.drawable.close);
 		}
+	}
+
+	// 网络线程结束后在界面线程读取它填好的结果
+	private void startNet(final Runnable netTask, final Runnable show) {
+		new Thread(new Runnable() {
+			public void run() {
+				netTask.run();
+				runOnUiThread(show);
+			}
+		}).start();
 	}
 
 	private void mytoast(String s) {
@@ -483,8 +501,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 				paramteinfo = "schoolid=" + schoolID + "&teno=" + tenostr;
 				AccessNetteinfo netTaskteinfo = new AccessNetteinfo("POST",
 						collectUrlteinfo, paramteinfo);
-				new Thread(netTaskteinfo).start();
-				new Handler().postDelayed(new Runnable() {
+				startNet(netTaskteinfo, new Runnable() {
 					public void run() {
 						if (valueMapteinfo != null && valueMapteinfo.size() > 0) {
 							mytoast("查询成功");
@@ -511,7 +528,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 							mytoast("网络异常，请重试!");
 						}
 					}
-				}, 1000L);
+				});
 			}
 			break;
 		case R.id.cai:

@@ -267,11 +267,11 @@ public class GfpInterface  {
     public void fpiSetBtName(String szbtName) {
         if(szbtName != null) {
             byte[] btDevName = szbtName.getBytes();
-            byte[] btNamePara = new byte[szbtName.length() + 3];
+            byte[] btNamePara = new byte[btDevName.length + 3];
             btNamePara[0] = 0x00;
             btNamePara[1] = 0x0B;
-            btNamePara[2] = (byte) szbtName.length();
-            System.arraycopy(btDevName, 0, btNamePara, 3, (int) btNamePara[2]);
+            btNamePara[2] = (byte) btDevName.length;
+            System.arraycopy(btDevName, 0, btNamePara, 3, btDevName.length);
 
             if(CGfpArithApp.mBluetoothAdapter != null  ) {
                 if (CGfpArithApp.mBtService.mState == STATE_CONNECTED) {

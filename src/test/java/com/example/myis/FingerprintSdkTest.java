@@ -1,5 +1,6 @@
 package com.example.myis;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +135,7 @@ public class FingerprintSdkTest {
 	}
 
 	@Test
-	public void gfpInterfaceConnectsReadsAndMatches() {
+	public void gfpInterfaceConnectsReadsAndMatches() throws Exception {
 		final List<Object[]> msgs = new ArrayList<Object[]>();
 		GfpInterface gfp = new GfpInterface(context, new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
@@ -164,6 +166,21 @@ public class FingerprintSdkTest {
 		int[] id = new int[1];
 		assertTrue(gfp.sysSearchMatch(2, both, f1, id) > 0);
 		assertEquals(1, id[0]);
+
+		final List<byte[]> sent = new ArrayList<byte[]>(); // the reader's new name: 00 0B, its length in bytes, its bytes
+		gfp.CGfpArithApp.mBtService = gfp.CGfpArithApp.new BtService() {
+			public void gfpBtSend(byte cmd, byte param1, byte param2, byte appCmd, byte[] data) {
+				sent.add(data);
+			}
+		};
+		gfp.CGfpArithApp.mBtService.mState = GfpInterface.STATE_CONNECTED;
+		for (String name : new String[] { "信丰指纹仪", new String(new char[130]).replace('\0', 'a') }) {
+			byte[] bytes = name.getBytes("UTF-8");
+			gfp.fpiSetBtName(name);
+			byte[] para = sent.remove(0);
+			assertArrayEquals(new byte[] { 0, 0x0B, (byte) bytes.length }, Arrays.copyOf(para, 3));
+			assertArrayEquals(bytes, Arrays.copyOfRange(para, 3, para.length));
+		}
 		gfp.fpiDisconnectBT();
 		assertFalse(gfp.sysCheckBTConnected());
 		gfp.sysExit();

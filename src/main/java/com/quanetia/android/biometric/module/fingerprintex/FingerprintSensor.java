@@ -204,8 +204,14 @@ public class FingerprintSensor extends
 					throw FingerprintException.SetCorrectParamsFail(0);
 				}
 
-				ZKFPI_SetGPIO(index, 6, 0x8001);
-				ZKFPI_SetGPIO(index, 7, 0x8001);
+				try {
+					ZKFPI_SetGPIO(index, 6, 0x8001);
+					ZKFPI_SetGPIO(index, 7, 0x8001);
+				} catch (FingerprintException e) {
+					FreeCorrectParam();
+					transportDevice.close(index);
+					throw e;
+				}
 
 				deviceParams.captureMode = SENSOR_CAPTURE_MODE_AUTO;
 				deviceParams.imageArea = SENSOR_IMAGE_AREA_VALID;
@@ -224,6 +230,7 @@ public class FingerprintSensor extends
 				if (0 != nRet[0]) {
 					{
 						LogHelper.e("Init zkfinger10 fail");
+						FreeCorrectParam();
 						transportDevice.close(index);
 						throw FingerprintException.initFpServiceFailed(nRet[0]);
 					}
@@ -415,11 +422,11 @@ public class FingerprintSensor extends
 					if (nRet <= 0) {
 						break;
 					}
-					System.arraycopy(bufPacket, 0, buffer, readSize, len);
-					readSize += len;
+					System.arraycopy(bufPacket, 0, buffer, readSize, nRet);
+					readSize += nRet;
 				}
 
-				if (readSize <= 0) {
+				if (readSize < size) {
 					LogHelper.e("Get Image eepron " + index + " failed!"
 							+ "Reason: Read Failed");
 					throw FingerprintException.DetIMAGEFail(-20009);
@@ -462,11 +469,11 @@ public class FingerprintSensor extends
 					if (nRet <= 0) {
 						break;
 					}
-					System.arraycopy(bufPacket, 0, buffer, readSize, len);
-					readSize += len;
+					System.arraycopy(bufPacket, 0, buffer, readSize, nRet);
+					readSize += nRet;
 				}
 
-				if (readSize <= 0) {
+				if (readSize < size) {
 					LogHelper.e("Det Image eepron " + index + " failed!"
 							+ "Reason: Read Failed");
 					throw FingerprintException.DetIMAGEFail(-20009);
@@ -696,8 +703,11 @@ public class FingerprintSensor extends
 	}
 
 	private int FreeCorrectParam() {
+		if (deviceParams.hCorrect == 0)
+			return 0;
 		int ret = SilkidService.correctFree(deviceParams.hCorrect);
 		SilkidService.silkidAntiFakeFree();
+		deviceParams.hCorrect = 0;
 		return ret;
 	}
 

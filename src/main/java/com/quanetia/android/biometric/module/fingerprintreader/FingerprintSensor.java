@@ -380,8 +380,14 @@ public class FingerprintSensor extends BiometricDevice implements
 					throw FingerprintException.SetCorrectParamsFail(0);
 				}
 
-				ZKFPI_SetGPIO(devIndex, 6, (0x8001));
-				ZKFPI_SetGPIO(devIndex, 7, (0x8001));
+				try {
+					ZKFPI_SetGPIO(devIndex, 6, (0x8001));
+					ZKFPI_SetGPIO(devIndex, 7, (0x8001));
+				} catch (FingerprintException e) {
+					FreeCorrectParam();
+					transportDevice.close(devIndex);
+					throw e;
+				}
 
 				deviceParams.captureMode = SENSOR_CAPTURE_MODE_AUTO;
 				deviceParams.imageArea = SENSOR_IMAGE_AREA_VALID;
@@ -401,6 +407,7 @@ public class FingerprintSensor extends BiometricDevice implements
 				int ret = FingerprintService.init(limit);
 				if (ret != 0) {
 					LogHelper.e("Init zkfinger10 fail");
+					FreeCorrectParam();
 					transportDevice.close(devIndex);
 					throw FingerprintException.initFpServiceFailed(ret);
 				}
@@ -622,11 +629,11 @@ public class FingerprintSensor extends BiometricDevice implements
 							bufPacket, nPacket, 1000);
 					if (nRet <= 0)
 						break;
-					System.arraycopy(bufPacket, 0, ImgBuf, nTotal, nPacket);
-					nTotal += nPacket;
-					nLeft -= nPacket;
+					System.arraycopy(bufPacket, 0, ImgBuf, nTotal, nRet);
+					nTotal += nRet;
+					nLeft -= nRet;
 				}
-				if (nTotal <= 0) {
+				if (nTotal < nImgLen) {
 					LogHelper.e("Get Image eepron " + devIndex
 							+ " failed!Reason: Read Failed");
 					throw FingerprintException
@@ -676,12 +683,12 @@ public class FingerprintSensor extends BiometricDevice implements
 							bufPacket, nPacket, 1000);
 					if (nRet <= 0)
 						break;
-					System.arraycopy(bufPacket, 0, ImgBuf, nTotal, nPacket);
+					System.arraycopy(bufPacket, 0, ImgBuf, nTotal, nRet);
 
-					nTotal += nPacket;
-					nLeft -= nPacket;
+					nTotal += nRet;
+					nLeft -= nRet;
 				}
-				if (nTotal <= 0) {
+				if (nTotal < nImgLen) {
 					LogHelper.e("Det Image eepron " + devIndex
 							+ " failed!Reason: Read Failed");
 					throw FingerprintException
@@ -897,8 +904,11 @@ public class FingerprintSensor extends BiometricDevice implements
 	}
 
 	private int FreeCorrectParam() {
+		if (0 == deviceParams.hCorrect)
+			return 0;
 		int ret = SilkidService.correctFree(deviceParams.hCorrect);
 		SilkidService.silkidAntiFakeFree();
+		deviceParams.hCorrect = 0;
 		return ret;
 	}
 

@@ -464,7 +464,7 @@ public class WebAppInterfaceApplicable
                 String[] title = str.split(",");
                 optBtnArray = new String[100][2];
                 titlesz = new String[(title.length)/2];
-                for (int i = 0; i < title.length; i += 2) {
+                for (int i = 0; i + 1 < title.length; i += 2) {
                     if (i % 2 == 0) {
                         optBtnArray[i / 2][0] = title[i];
                         optBtnArray[i / 2][1] = title[i + 1];
@@ -508,27 +508,35 @@ public class WebAppInterfaceApplicable
     public void reload() {
         webView.post(new Runnable() {
             public void run() {
-                webviewback();
+                webView.reload();
             }
         });
     }
 
     @JavascriptInterface
     public void showbadge() {
-        if (tipsMsg != null) {
-            if (tipsMsg.getVisibility() == View.INVISIBLE) {
-                tipsMsg.setVisibility(View.VISIBLE);
+        contexts.runOnUiThread(new Runnable() {
+            public void run() {
+                if (tipsMsg != null) {
+                    if (tipsMsg.getVisibility() == View.INVISIBLE) {
+                        tipsMsg.setVisibility(View.VISIBLE);
+                    }
+                }
             }
-        }
+        });
     }
 
     @JavascriptInterface
     public void hidebadge() {
-        if (tipsMsg != null) {
-            if (tipsMsg.getVisibility() == View.VISIBLE) {
-                tipsMsg.setVisibility(View.INVISIBLE);
+        contexts.runOnUiThread(new Runnable() {
+            public void run() {
+                if (tipsMsg != null) {
+                    if (tipsMsg.getVisibility() == View.VISIBLE) {
+                        tipsMsg.setVisibility(View.INVISIBLE);
+                    }
+                }
             }
-        }
+        });
     }
 
 

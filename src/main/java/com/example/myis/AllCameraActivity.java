@@ -62,6 +62,7 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 	private ImageView sanimageshow;
 	private Button bt_no, bt_yes;
 	private Bitmap popBitmap;
+	private boolean isTaking = false;//拍照中，照片未返回
 	/** 聚焦 */
 	private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
 
@@ -114,7 +115,7 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ib_flash:
-			List<String> flashModes = parameters.getSupportedFlashModes();
+			List<String> flashModes = parameters == null ? null : parameters.getSupportedFlashModes();
 			if (flashModes != null && camera != null && !camera.equals("")) {
 
 				parameters = camera.getParameters();
@@ -141,7 +142,8 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 			}
 			break;
 		case R.id.ib_getpic:
-			if (camera != null && !camera.equals("")) {
+			if (camera != null && !camera.equals("") && !isTaking) {
+				isTaking = true;
 				camera.takePicture(null, null, new MyPictureCallback());
 			}
 			break;
@@ -185,6 +187,11 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 				e.printStackTrace();
 			}
 			finish();
+			if (ISFirstWebviewActivity.mUploadMessage != null
+					&& !ISFirstWebviewActivity.mUploadMessage.equals("")) {
+				ISFirstWebviewActivity.mUploadMessage.onReceiveValue(null);
+				ISFirstWebviewActivity.mUploadMessage = null;
+			}
 			break;
 		}
 	}
@@ -219,7 +226,7 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 		Bitmap bitmap2 = Bitmap.createBitmap(b, (int) ((b.getWidth() - cutImageWidth) / 2),
 				(int) ((b.getHeight() - cutImageHeigth) / 2), (int) (cutImageWidth), (int) (cutImageHeigth));
 		String insertImage = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap2, null, null);
-		Uri uri = Uri.parse(insertImage);
+		Uri uri = insertImage == null ? null : Uri.parse(insertImage);
 		if (uri != null && !uri.equals("")) {
 			if (ISFirstWebviewActivity.mUploadMessage != null
 					&& !ISFirstWebviewActivity.mUploadMessage.equals("")) {
@@ -255,7 +262,7 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 		Bitmap bitmap2 = Bitmap.createBitmap(b, (int) ((b.getWidth() - cutImageWidth) / 2),
 				(int) ((b.getHeight() - cutImageHeigth) / 2), (int) (cutImageWidth), (int) (cutImageHeigth));
 		String insertImage = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap2, null, null);
-		Uri uri = Uri.parse(insertImage);
+		Uri uri = insertImage == null ? null : Uri.parse(insertImage);
 		if (uri != null && !uri.equals("")) {
 			if (ISFirstWebviewActivity.mUploadMessage != null
 					&& !ISFirstWebviewActivity.mUploadMessage.equals("")) {
@@ -269,9 +276,10 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 	}
 
 	private int mOrientation = 0;
+	private OrientationEventListener mOrEventListener;
 
 	private void startOrientationChangeListener() {
-		OrientationEventListener mOrEventListener = new OrientationEventListener(this) {
+		mOrEventListener = new OrientationEventListener(this) {
 			@Override
 			public void onOrientationChanged(int rotation) {
 
@@ -346,8 +354,9 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 		boolean ret = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_CAMERA:
-			if (camera != null && event.getRepeatCount() == 0) {
+			if (camera != null && event.getRepeatCount() == 0 && !isTaking) {
 				//开启拍照
+				isTaking = true;
 				camera.takePicture(null, null, new MyPictureCallback());
 			}
 			break;
@@ -376,6 +385,7 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 	// 拍照界面
 	private final class MyPictureCallback implements PictureCallback {
 		public void onPictureTaken(byte[] data, final Camera camera) {
+			isTaking = false;
 			if (Build.MANUFACTURER.equalsIgnoreCase("samsung")) {
 				imagePop(data);
 				IS_TOOK = 1;
@@ -444,8 +454,13 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 				parameters.setPictureFormat(ImageFormat.JPEG);// 设置照片的输出格式：jpg
 				parameters.setJpegQuality(100);
 				parameters.setJpegThumbnailQuality(100);
-				parameters.setFocusMode("auto");
-				parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				List<String> focusModes = parameters.getSupportedFocusModes();
+				if (focusModes.contains(Parameters.FOCUS_MODE_AUTO)) {
+					parameters.setFocusMode("auto");
+				}
+				if (focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+					parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				}
 				parameters.setZoom(0);
 
 				camera.setParameters(parameters);
@@ -461,10 +476,14 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 		}
 
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (mOrEventListener != null) {
+				mOrEventListener.disable();
+			}
 			if (camera != null) {
 				camera.stopPreview();
 				camera.release();
 				camera = null;
+				isTaking = false;
 				Log.e("Camera释放", "释放完成");
 			}
 		}
@@ -531,7 +550,7 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 					if (popBitmap != null && !popBitmap.equals("")) {
 						String insertImage = MediaStore.Images.Media.insertImage(getContentResolver(),
 								popBitmap, null, null);
-						Uri uri = Uri.parse(insertImage);
+						Uri uri = insertImage == null ? null : Uri.parse(insertImage);
 						if (uri != null && !uri.equals("")) {
 							if (ISFirstWebviewActivity.mUploadMessage != null
 									&& !ISFirstWebviewActivity.mUploadMessage.equals("")) {
@@ -542,6 +561,11 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 						if (popBitmap != null && !popBitmap.isRecycled()) {
 							popBitmap.recycle();
 						}
+					}
+					if (ISFirstWebviewActivity.mUploadMessage != null
+							&& !ISFirstWebviewActivity.mUploadMessage.equals("")) {
+						ISFirstWebviewActivity.mUploadMessage.onReceiveValue(null);
+						ISFirstWebviewActivity.mUploadMessage = null;
 					}
 				}
 			}

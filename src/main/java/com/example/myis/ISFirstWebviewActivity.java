@@ -20,6 +20,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -771,11 +772,14 @@ public class ISFirstWebviewActivity extends BaseActivity{
       			});
 
       		}
+      		if (optionString == null) {
+      			return;
+      		}
       		String[] options = optionString.split(",");
       		optBtnArray = new String[100][2];
       		strList = new String[options.length / 2];
 
-      		for (int i = 0, length = options.length; i < length; i += 2) {
+      		for (int i = 0, length = options.length; i + 1 < length; i += 2) {
       			if (i % 2 == 0) {
       				optBtnArray[i / 2][0] = options[i];
       				optBtnArray[i / 2][1] = options[i + 1];
@@ -814,11 +818,14 @@ public class ISFirstWebviewActivity extends BaseActivity{
 				});
 
 			}
+			if (optionString == null) {
+				return;
+			}
 			String[] options = optionString.split(",");
 			optBtnArray = new String[100][2];
 			strList = new String[options.length / 2];
 
-			for (int i = 0, length = options.length; i < length; i += 2) {
+			for (int i = 0, length = options.length; i + 1 < length; i += 2) {
 				if (i % 2 == 0) {
 					optBtnArray[i / 2][0] = options[i];
 					optBtnArray[i / 2][1] = options[i + 1];
@@ -990,7 +997,15 @@ public class ISFirstWebviewActivity extends BaseActivity{
 		}
 
 		@JavascriptInterface
-		public void showAlert(String message) {
+		public void showAlert(final String message) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showAlert(message);
+					}
+				});
+				return;
+			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(
 					ISFirstWebviewActivity.this);
 			alert.setCancelable(false);
@@ -1010,7 +1025,15 @@ public class ISFirstWebviewActivity extends BaseActivity{
 		}
 
 		@JavascriptInterface
-		public void dial(String number) {
+		public void dial(final String number) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dial(number);
+					}
+				});
+				return;
+			}
 			final String phonenumber = number.replaceAll("\\s*", "");
 
 			if (isPhoneNumber(phonenumber)) {

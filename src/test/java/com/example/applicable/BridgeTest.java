@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,6 +85,21 @@ public class BridgeTest {
 
 	private void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls the bridge from another thread, as the WebView's JavaBridge thread does; returns what the call threw. */
+	public static Throwable onBridgeThread(Runnable call) throws InterruptedException {
+		Throwable[] thrown = new Throwable[1];
+		Thread bridgeThread = new Thread(() -> {
+			try {
+				call.run();
+			} catch (Throwable e) {
+				thrown[0] = e;
+			}
+		});
+		bridgeThread.start();
+		bridgeThread.join();
+		return thrown[0];
 	}
 
 	/** Presses the dialog's button as the user does. */
@@ -200,9 +216,13 @@ public class BridgeTest {
 		bridge.openBrowser("http://lib.example/");
 		assertEquals("http://lib.example/", next().getDataString());
 
-		bridge.showbadge();
+		((ViewGroup) host.findViewById(android.R.id.content)).addView(TabActivity.tipsMessage); // the badge is on screen
+		idle();
+		assertEquals(null, onBridgeThread(bridge::showbadge));
+		idle();
 		assertEquals(View.VISIBLE, TabActivity.tipsMessage.getVisibility());
-		bridge.hidebadge();
+		assertEquals(null, onBridgeThread(bridge::hidebadge));
+		idle();
 		assertEquals(View.INVISIBLE, TabActivity.tipsMessage.getVisibility());
 		bridge.changTitle("成绩");
 		idle();
@@ -217,6 +237,12 @@ public class BridgeTest {
 		assertEquals("class1", room.getStringExtra("roomID"));
 		assertEquals("聊天室", room.getStringExtra("title"));
 
+		WebView web = (WebView) host.findViewById(R.id.is_webview);
+		int reloads = shadowOf(web).getReloadInvocations();
+		bridge.reload();
+		idle();
+		assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+		assertFalse(host.isFinishing());
 		bridge.closeView();
 		idle();
 		assertTrue(host.isFinishing());

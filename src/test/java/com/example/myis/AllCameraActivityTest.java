@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -26,6 +29,7 @@ import com.example.xinfengis.R;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,23 +45,42 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 
 /** J22: the homework photo from the upload page's chooser, cut to the frame and handed to the page's upload callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AllCameraActivityTest.PictureCamera.class)
 public class AllCameraActivityTest {
-	/** The host's back camera: its picture is a 1280x960 JPEG. */
+	/** The host's back camera: its picture is a 1280x960 JPEG, handed over later; like a device, it refuses a second
+	 *  picture while one is taken and a focus mode it lacks (it has only "auto"). */
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera {
+		static boolean taking;
+
+		@Implementation
+		protected void setParameters(Camera.Parameters params) {
+			if (!params.getSupportedFocusModes().contains(params.getFocusMode())) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(params);
+		}
+
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (taking) {
+				throw new RuntimeException("takePicture failed");
+			}
+			taking = true;
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
 				ImageIO.write(new BufferedImage(1280, 960, BufferedImage.TYPE_INT_RGB), "jpg", out);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			jpeg.onPictureTaken(out.toByteArray(), null);
+			new Handler(Looper.getMainLooper()).post(() -> {
+				taking = false;
+				jpeg.onPictureTaken(out.toByteArray(), null);
+			});
 		}
 	}
 
@@ -91,6 +114,14 @@ public class AllCameraActivityTest {
 		return camera;
 	}
 
+	/** The camera screen's window goes (the screen finished): its surface is destroyed. */
+	private static void surfaceGone(AllCameraActivity camera) {
+		SurfaceView surface = camera.findViewById(R.id.all_camera);
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceDestroyed(shadowOf(surface).getFakeSurfaceHolder());
+		}
+	}
+
 	@Test
 	public void photoGoesToTheUploadCallbackAndBackGivesNull() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();
@@ -105,8 +136,15 @@ public class AllCameraActivityTest {
 
 		ByteArrayOutputStream gallery = new ByteArrayOutputStream();
 		shadowOf(page.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
+		SensorManager sensors = (SensorManager) page.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		AllCameraActivity camera = chooseTakePhoto(page);
+		Field open = AllCameraActivity.class.getDeclaredField("camera");
+		open.setAccessible(true);
+		assertTrue(shadowOf((Camera) open.get(camera)).isPreviewing());
 		camera.findViewById(R.id.ib_getpic).performClick();
+		camera.findViewById(R.id.ib_getpic).performClick(); // a second tap before the picture came
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.ib_determine).getVisibility());
 		camera.findViewById(R.id.ib_determine).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +153,7 @@ public class AllCameraActivityTest {
 		Bitmap saved = BitmapFactory.decodeByteArray(gallery.toByteArray(), 0, gallery.size());
 		assertEquals("1201x409", saved.getWidth() + "x" + saved.getHeight());
 		assertTrue(camera.isFinishing());
+		surfaceGone(camera);
 
 		camera = chooseTakePhoto(page);
 		camera.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -122,5 +161,7 @@ public class AllCameraActivityTest {
 		assertNull(handed.get(1));
 		assertNull(ISFirstWebviewActivity.mUploadMessage);
 		assertTrue(camera.isFinishing());
+		surfaceGone(camera);
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.applicable.BridgeTest;
 import com.example.applicable.WebAppInterfaceApplicable;
 import com.example.chaxun.SwitchActivity;
 import com.example.setting.HelpActivity;
@@ -97,6 +98,7 @@ public class WebScreensTest {
 		assertEquals(View.INVISIBLE, opt.getVisibility());
 		// option menu
 		ISFirstWebviewActivity.WebAppInterface bridge = (ISFirstWebviewActivity.WebAppInterface) shadowOf(web).getJavascriptInterface("isphone");
+		bridge.getOptBtn(null); // a page with no options
 		bridge.getOptBtn("发件箱,0,收件箱,1");
 		idle();
 		assertEquals(View.VISIBLE, opt.getVisibility());
@@ -107,7 +109,8 @@ public class WebScreensTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("javascript:;window.location.replace('" + page("email.view") + "&editbtn=1&type=1');", shadowOf(web).getLastLoadedUrl());
 		// dial
-		bridge.dial("138 0000 0001");
+		assertEquals(null, BridgeTest.onBridgeThread(() -> bridge.dial("138 0000 0001")));
+		idle();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("13800000001", shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -121,7 +124,8 @@ public class WebScreensTest {
 		shadowOf(web).getDownloadListener().onDownloadStart("http://x.example/a.doc", "", "", "", 1);
 		assertEquals("http://x.example/a.doc", shadowOf(a).getNextStartedActivity().getDataString());
 		// the page's alert closes the screen
-		bridge.showAlert("");
+		assertEquals(null, BridgeTest.onBridgeThread(() -> bridge.showAlert("")));
+		idle();
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.not_dutyTeacher), shadowOf(d).getMessage());
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

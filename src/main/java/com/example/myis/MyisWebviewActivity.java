@@ -169,7 +169,7 @@ public class MyisWebviewActivity extends Fragment {
 							if(isMatched){
 								// 调用第三方程序发送邮件   
 								    Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-								    emailIntent.setType("plain/text");
+								    emailIntent.setType("text/plain");
 								    String[] emailReciver = new String[]{url};    // 邮件接收人
 								    emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver); 
 								    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

@@ -29,7 +29,7 @@ import com.example.tab.TabActivity;
 
 import schoolserver.SchoolServer;
 
-/** J6: the update check against the stand-in's version (2.0). */
+/** The update check against the stand-in's version (2.0). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckVersionTest {
 	@Before

@@ -27,7 +27,7 @@ import com.example.myis.ISNormalWebviewActivity;
 import com.example.tab.Price;
 import com.example.tab.TabActivity;
 
-/** J3: the home page of a logged-in parent. */
+/** The home page of a logged-in parent. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 	@After

@@ -15,7 +15,7 @@ import android.content.Context;
 
 import com.example.tab.TabActivity;
 
-/** J1: the launcher copies a saved session into the app and opens the main screen on Home. */
+/** The launcher copies a saved session into the app and opens the main screen on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadActivityTest {
 	@Before

@@ -47,7 +47,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import schoolserver.SchoolServer;
 
-/** J9-J12: quick login, school login, the segment switch, forgotten password and the SMS check. */
+/** Quick login, school login, the segment switch, forgotten password and the SMS check. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private SchoolServer server;

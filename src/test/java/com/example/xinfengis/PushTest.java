@@ -29,7 +29,7 @@ import com.baidu.android.pushservice.i.p;
 import com.example.myis.ISFirstWebviewActivity;
 import com.example.tab.TabActivity;
 
-/** J24: the push bind reaches the school server, a notification click opens the sms page, q sends or logs. */
+/** The push bind reaches the school server, a notification click opens the sms page, q sends or logs. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	private Application app;

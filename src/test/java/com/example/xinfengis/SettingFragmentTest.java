@@ -26,7 +26,7 @@ import com.example.tab.Price;
 import com.example.tab.SettingFragment;
 import com.example.tab.TabActivity;
 
-/** J5: the native settings tab of a parent. */
+/** The native settings tab of a parent. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 	private TabActivity tab;

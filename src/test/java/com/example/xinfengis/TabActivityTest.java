@@ -34,7 +34,7 @@ import com.example.tab.SettingFragment;
 import com.example.tab.TabActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
-/** J2 tabs (each tab's fragment: WebTabsTest, HomeFragmentTest, SettingFragmentTest), J7 location upload, J8 WeChat result toasts. */
+/** Tabs (each tab's fragment: WebTabsTest, HomeFragmentTest, SettingFragmentTest), location upload, WeChat result toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class TabActivityTest {
 	@Before

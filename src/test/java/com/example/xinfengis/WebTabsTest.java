@@ -40,7 +40,7 @@ import com.example.tab.OpenFragment;
 import com.example.tab.SettingFragmentWebview;
 import com.example.tab.TabActivity;
 
-/** J4: the web tabs load their page with the query, show its title; Message's file chooser. */
+/** The web tabs load their page with the query, show its title; Message's file chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabsTest {
 	static final String S = "http://school-server.example:8084/isschool";

@@ -70,7 +70,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	
 		channelid=channelId;
 		contexts=context;
-		preferences = contexts.getSharedPreferences("config", 0);
+		preferences = contexts.getSharedPreferences("config", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		schoolID=preferences.getString("schoolID", "");
 		userID=preferences.getString("userID", "");
@@ -88,7 +88,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	private String userIDget;
 
 	public  void updateUserNeed(Context contexts) {
-		preferencesget = contexts.getSharedPreferences("config", 0);
+		preferencesget = contexts.getSharedPreferences("config", Context.MODE_PRIVATE);
 		schoolIDget = preferencesget.getString("schoolID", "");
 		userIDget = preferencesget.getString("userID", "");
 		LinkedHashMap<String, String> location = new LinkedHashMap<String, String>();
@@ -175,7 +175,7 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 	        }
     	}
     	else{
-   		 editor = context.getSharedPreferences("config", 0).edit();
+   		 editor = context.getSharedPreferences("config", Context.MODE_PRIVATE).edit();
    		 editor.putString("sms", "sms.view");
    		 editor.commit();
    		myIntent = new Intent(context, LoadActivity.class);

@@ -91,14 +91,14 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		preferencesget = contexts.getSharedPreferences("config", Context.MODE_PRIVATE);
 		schoolIDget = preferencesget.getString("schoolID", "");
 		userIDget = preferencesget.getString("userID", "");
-		LinkedHashMap<String, String> location = new LinkedHashMap<String, String>();
-		location.put("in0", schoolIDget);
-		location.put("in1", userIDget);
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("in0", schoolIDget);
+		params.put("in1", userIDget);
 		WebServiceUtils
 				.callWebService(
 						LoadActivity.WEB_SERVER_URL,
 						"updateUserNeedPush",
-						location,
+						params,
 						new WebServiceUtils.WebServiceCallBack() {
 							public void callBack(SoapObject result) {
 								if (null == result
@@ -289,16 +289,16 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 		}
 	}
 
-	private int lenth;
+	private int retryCount;
 	public void putctt() {
-		LinkedHashMap<String, String> location = new LinkedHashMap<String, String>();
-		location.put("in0", schoolID);
-		location.put("in1", userID);
-		location.put("in2", outSchoolID);
-		location.put("in3", outUserID);
-		location.put("in4", channelid);
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("in0", schoolID);
+		params.put("in1", userID);
+		params.put("in2", outSchoolID);
+		params.put("in3", outUserID);
+		params.put("in4", channelid);
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL, bindBaiduPushID,
-				location/* parameters */, new WebServiceUtils.WebServiceCallBack() {
+				params, new WebServiceUtils.WebServiceCallBack() {
 					public void callBack(SoapObject result) {
 						if (null == result || result.toString().equals("")) {
 							Log.e("push", "获取内容为空");
@@ -307,10 +307,10 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 									.equals("true")) {
 								Log.e("push", "绑定成功"+schoolID+"**"+userID+"**"+outSchoolID+"**"+outUserID+"**"+channelid);
 							} else{
-								if(lenth < 3) {
+								if(retryCount < 3) {
 									putctt();
-									lenth++;
-									Log.e("push", "绑定失败,重试第" + lenth + "次");
+									retryCount++;
+									Log.e("push", "绑定失败,重试第" + retryCount + "次");
 								}
 							}
 						}

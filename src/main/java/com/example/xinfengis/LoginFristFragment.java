@@ -253,7 +253,7 @@ public class LoginFristFragment extends Fragment {
     public static List<LoginInfo> readLoginInfo(InputStream inStream) {
 		SAXParserFactory spf;
 		SAXParser saxParser;
-		List<LoginInfo> t = null;
+		List<LoginInfo> list = null;
 		try {
 			spf = SAXParserFactory.newInstance();
 			try {
@@ -266,12 +266,12 @@ public class LoginFristFragment extends Fragment {
 			LoginInfoParse saxLoginInfoParse = new LoginInfoParse();
 			saxParser.parse(inStream, saxLoginInfoParse);// 解析inputStream
 			inStream.close();
-			t = saxLoginInfoParse.getloginInfos();// 得到解析之后的list集合
+			list = saxLoginInfoParse.getloginInfos();// 得到解析之后的list集合
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 
-		return t;
+		return list;
 
 	}
     

@@ -185,9 +185,8 @@ public class CheckVersion {
 				if (!file.exists()) {  		           
 					file.mkdir();                   
 					} 		   
-				String apkFile = saveFileName;    		     
-				File ApkFile = new File(apkFile);             
-				FileOutputStream fos = new FileOutputStream(ApkFile); 			      
+				File apkFile = new File(saveFileName);             
+				FileOutputStream fos = new FileOutputStream(apkFile); 			      
 				int count = 0; 			        
 				byte[] buf = new byte[1024];  		     
 				do { 		          

@@ -117,7 +117,6 @@ public class LoginActivityWithoutArea extends Activity {
 	public void checkVersion(){
 		String schoolIP = "http://school-server.example:8084/isschool";
 		CheckVersion.checkVersion(LoginActivityWithoutArea.this, schoolIP);
-		boolean yes_show=CheckVersion.yes_show;
 
 	}
 	

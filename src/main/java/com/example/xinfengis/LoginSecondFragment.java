@@ -72,7 +72,7 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 
 	private static String everySchoolIP; // 学校IP
 
-	private static final String functionSchooList1 = "getEduSchoolList"; // 连接学校的方法
+	private static final String functionSchoolList = "getEduSchoolList"; // 连接学校的方法
 	private static final String functionLogin = "login"; // 登录web方法
 	private static final String isfamilyPhoneVal = "isfamilyPhoneVal";// 验证是否需要短信登录
 	private List<String> schoolNameList = new ArrayList<String>(); // 学校名字列表
@@ -114,11 +114,11 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 			resumePassword = savedInstanceState.getString("resumePassword");
 		}
 		
-		String schoolIDss=getActivity().getIntent().getStringExtra("schoolID");
+		String schoolIDExtra=getActivity().getIntent().getStringExtra("schoolID");
 		tempUserID=getActivity().getIntent().getStringExtra("tempUserID");
 		tempPassword=getActivity().getIntent().getStringExtra("tempPassword");
-		if (schoolIDss!=null&&!schoolIDss.equals("")) {
-			schoolID_init=schoolIDss;
+		if (schoolIDExtra!=null&&!schoolIDExtra.equals("")) {
+			schoolID_init=schoolIDExtra;
 			school_bl = true;
 		}else {
 			school_bl = false;
@@ -259,7 +259,7 @@ public class LoginSecondFragment extends Fragment implements ConnectionReceiver.
 		HashMap<String, String> m = new LinkedHashMap<String, String>();// 用map传参数
 		m.put("in0", "63");
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionSchooList1, m, new WebServiceUtils.WebServiceCallBack() {
+				functionSchoolList, m, new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
 						if (null != result && !result.toString().equals("")) {

@@ -2,6 +2,7 @@ package com.example.ultities;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
@@ -19,10 +20,10 @@ public class ZhuangTaiLan {
 
 
     public static void initSystemBar(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(activity, true);
         }
-        preferences = activity.getSharedPreferences("config", 0);
+        preferences = activity.getSharedPreferences("config", Context.MODE_PRIVATE);
         editor = preferences.edit();
         navicolor = preferences.getString("navicolor", "");
 
@@ -37,7 +38,7 @@ public class ZhuangTaiLan {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentStatus(Activity activity, boolean on) {
         Window win = activity.getWindow();
         android.view.WindowManager.LayoutParams winParams = win.getAttributes();

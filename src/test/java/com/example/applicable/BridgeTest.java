@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15, J16: what the school's pages ask of the app through the isphone bridge. */
+/** What the school's pages ask of the app through the isphone bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 	private Activity host;

@@ -47,7 +47,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J22: the homework photo from the upload page's chooser, cut to the frame and handed to the page's upload callback. */
+/** The homework photo from the upload page's chooser, cut to the frame and handed to the page's upload callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AllCameraActivityTest.PictureCamera.class)
 public class AllCameraActivityTest {

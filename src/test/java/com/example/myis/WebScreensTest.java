@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J13, J14, J17, J18: the web screens and the menu screens that open them. */
+/** The web screens and the menu screens that open them. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 	static final String IP = "http://127.0.0.1/isschool";

@@ -180,7 +180,7 @@ public class WebAppInterfaceApplicable
     {
         contexts = context;
         webView = view;
-        preferences = contexts.getSharedPreferences("config", 0);
+        preferences = contexts.getSharedPreferences("config", Context.MODE_PRIVATE);
         schoolID = preferences.getString("schoolID", "");
         userID = preferences.getString("userID", "");
         userPassword = preferences.getString("userPassword", "");
@@ -328,7 +328,7 @@ public class WebAppInterfaceApplicable
                 intent.putExtra("title", classname);
                 contexts.startActivity(intent);
             }else{
-                Toast.makeText(contexts, "获取数据异常无法进入聊天界面", 1).show();
+                Toast.makeText(contexts, "获取数据异常无法进入聊天界面", Toast.LENGTH_LONG).show();
             }
         } else {
             Log.e("jxnuswebinterchat", "需要登录的账号---" + userName + "(" + schoolID + "_" + userID + ")");
@@ -433,7 +433,7 @@ public class WebAppInterfaceApplicable
                 intent.setComponent(cn);
                 contexts.startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(contexts, R.string.toast_not_te, 1).show();
+                Toast.makeText(contexts, R.string.toast_not_te, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -57,7 +57,7 @@ public class MySwitchFragment extends Fragment {
 	        web
 			.addJavascriptInterface(new WebAppInterfaces(getActivity(), web), "isphone");
 	        
-	        preferences = getActivity().getSharedPreferences("config", 0);
+	        preferences = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 			editor = preferences.edit();
 			schoolID = preferences.getString("schoolID", "");//返回一个学校ID
 			userID = preferences.getString("userID", "");//返回一个用户ID

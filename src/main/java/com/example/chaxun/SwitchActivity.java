@@ -41,7 +41,7 @@ public class SwitchActivity extends FragmentActivity {
 		ZhuangTaiLan.initSystemBar(this);
 		initdata();
 		
-		preferences = getSharedPreferences("config", 0);
+		preferences = getSharedPreferences("config", MODE_PRIVATE);
 		editor = preferences.edit();
 		userType = preferences.getString("userType", "");
 		
@@ -193,7 +193,7 @@ public class SwitchActivity extends FragmentActivity {
 				btn_student.setBackgroundResource(R.drawable.my_pink_switch);
 				btn_teacher.setBackgroundResource(R.drawable.my_trans_switch);
 				btn_myswitch.setBackgroundResource(R.drawable.my_trans_switch);
-				switchFragment(2);
+				switchFragment(STUDENT_TYPE);
 				
 				break;
 			case R.id.btn_teacher:
@@ -203,7 +203,7 @@ public class SwitchActivity extends FragmentActivity {
 				btn_teacher.setBackgroundResource(R.drawable.my_pink_switch);
 				btn_student.setBackgroundResource(R.drawable.my_trans_switch);
 				btn_myswitch.setBackgroundResource(R.drawable.my_trans_switch);
-				switchFragment(1);
+				switchFragment(TEACHER_TYPE);
 				
 				break;
 			case R.id.btn_myswitch:
@@ -213,7 +213,7 @@ public class SwitchActivity extends FragmentActivity {
 				btn_myswitch.setBackgroundResource(R.drawable.my_pink_switch);
 				btn_student.setBackgroundResource(R.drawable.my_trans_switch);
 				btn_teacher.setBackgroundResource(R.drawable.my_trans_switch);
-				switchFragment(3);
+				switchFragment(MY_TYPE);
 				break;
 				
 			default:

@@ -456,7 +456,7 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 				parameters.setJpegThumbnailQuality(100);
 				List<String> focusModes = parameters.getSupportedFocusModes();
 				if (focusModes.contains(Parameters.FOCUS_MODE_AUTO)) {
-					parameters.setFocusMode("auto");
+					parameters.setFocusMode(Parameters.FOCUS_MODE_AUTO);
 				}
 				if (focusModes.contains(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 					parameters.setFocusMode(Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);

@@ -163,7 +163,7 @@ public class ISFirstWebviewActivity extends BaseActivity{
 			}
 		});// 返回键end
 
-		preferences = this.getSharedPreferences("config", 0);
+		preferences = this.getSharedPreferences("config", MODE_PRIVATE);
 		editor = preferences.edit();
 
 		// 初始化编辑按钮optBtn

@@ -92,7 +92,7 @@ public class MyisWebviewActivity extends Fragment {
 		myisWeb.addJavascriptInterface(new WebAppInterface(getActivity(),myisWeb), "isphone");
 		
 		
-		preferences=this.getActivity().getSharedPreferences("config", 0);
+		preferences=this.getActivity().getSharedPreferences("config", Context.MODE_PRIVATE);
 		editor=preferences.edit();
 		//从配置文件中获取校园编号
 		schoolID=preferences.getString("schoolID", "");

@@ -128,7 +128,7 @@ public class Stuquerys extends BaseActivity {
         homeworkquery.setOnClickListener(clickListener);
         
         
-		sharedPre=getSharedPreferences("config", 0);
+		sharedPre=getSharedPreferences("config", MODE_PRIVATE);
 		editor=sharedPre.edit();
 		
 		//从配置文件中获取navicolor

@@ -223,8 +223,8 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 		int cutImageWidth = (int) ((float) w / (float) screenWidth * imageWdith) + 1;
 		int cutImageHeigth = (int) ((float) h / (float) screenHeigh * imageHeigth) + 1;
 		// 照片宽度1/2截取  
-		Bitmap bitmap2 = Bitmap.createBitmap(b, (int) ((b.getWidth() - cutImageWidth) / 2),
-				(int) ((b.getHeight() - cutImageHeigth) / 2), (int) (cutImageWidth), (int) (cutImageHeigth));
+		Bitmap bitmap2 = Bitmap.createBitmap(b, (b.getWidth() - cutImageWidth) / 2,
+				(b.getHeight() - cutImageHeigth) / 2, cutImageWidth, cutImageHeigth);
 		String insertImage = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap2, null, null);
 		Uri uri = insertImage == null ? null : Uri.parse(insertImage);
 		if (uri != null && !uri.equals("")) {
@@ -259,8 +259,8 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 		int cutImageWidth = (int) ((float) w / (float) screenWidth * imageWdith) + 1;
 		int cutImageHeigth = (int) ((float) h / (float) screenHeigh * imageHeigth) + 1;
 		// 照片宽度1/2截取  
-		Bitmap bitmap2 = Bitmap.createBitmap(b, (int) ((b.getWidth() - cutImageWidth) / 2),
-				(int) ((b.getHeight() - cutImageHeigth) / 2), (int) (cutImageWidth), (int) (cutImageHeigth));
+		Bitmap bitmap2 = Bitmap.createBitmap(b, (b.getWidth() - cutImageWidth) / 2,
+				(b.getHeight() - cutImageHeigth) / 2, cutImageWidth, cutImageHeigth);
 		String insertImage = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap2, null, null);
 		Uri uri = insertImage == null ? null : Uri.parse(insertImage);
 		if (uri != null && !uri.equals("")) {
@@ -514,8 +514,8 @@ public class AllCameraActivity extends MonitorFinishAll implements OnClickListen
 		int cutImageWidth = (int) ((float) w / (float) screenWidths * imageWdith) + 1;
 		int cutImageHeigth = (int) ((float) h / (float) screenHeighs * imageHeigth) + 1;
 		// 照片宽度1/2截取  
-		Bitmap bitmap2 = Bitmap.createBitmap(b, (int) ((b.getWidth() - cutImageWidth) / 2),
-				(int) ((b.getHeight() - cutImageHeigth) / 2), (int) (cutImageWidth), (int) (cutImageHeigth));
+		Bitmap bitmap2 = Bitmap.createBitmap(b, (b.getWidth() - cutImageWidth) / 2,
+				(b.getHeight() - cutImageHeigth) / 2, cutImageWidth, cutImageHeigth);
 		//将拍摄的图片旋转90°  
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90.0f);

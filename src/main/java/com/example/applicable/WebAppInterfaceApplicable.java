@@ -106,11 +106,11 @@ public class WebAppInterfaceApplicable
     private String openfireLogin;
     private String smstonum;
 
-    private int runna;
+    private int messageWhat;
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            handler.sendEmptyMessage(runna);
+            handler.sendEmptyMessage(messageWhat);
         }
     };
     @SuppressLint("HandlerLeak")
@@ -154,25 +154,25 @@ public class WebAppInterfaceApplicable
     String openfireUser = "";
 
 
-    public static String messageforTest(Context context) {
-        String messagefortestbind = "";
+    public static String getVersionName(Context context) {
+        String versionName = "";
         try {
             PackageManager pm;
             PackageInfo pi;
             try {
                 pm = context.getPackageManager();
                 pi = pm.getPackageInfo(context.getPackageName(), 0);
-                messagefortestbind = pi.versionName;
-                if (messagefortestbind == null || messagefortestbind.length() <= 0) {
+                versionName = pi.versionName;
+                if (versionName == null || versionName.length() <= 0) {
                     return "";
                 }
             } catch (Exception e) {
-                messagefortestbind = "";
+                versionName = "";
             }
         } catch (Exception e) {
-            messagefortestbind = "";
+            versionName = "";
         }
-        return messagefortestbind;
+        return versionName;
     }
 
 
@@ -219,7 +219,7 @@ public class WebAppInterfaceApplicable
         AlertDialog.Builder alert = new AlertDialog.Builder(contexts);
         alert.setIcon(com.zenvozo.verify.R.drawable.ic_launcher);
         alert.setTitle(R.string.setting_about);
-        alert.setMessage("版本V" + messageforTest(ISApplication.getContextObject()));
+        alert.setMessage("版本V" + getVersionName(ISApplication.getContextObject()));
         alert.setPositiveButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -233,7 +233,7 @@ public class WebAppInterfaceApplicable
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        runna = 4;
+                        messageWhat = 4;
                         new Thread(runnable).start();
                     }
                 });
@@ -483,7 +483,7 @@ public class WebAppInterfaceApplicable
         btn_teacher = SwitchActivity.btn_teacher;
         btn_student = SwitchActivity.btn_student;
         if (titlesz != null && titlesz.length > 0) {
-            runna = 5;
+            messageWhat = 5;
             new Thread(runnable).start();
         }
     }

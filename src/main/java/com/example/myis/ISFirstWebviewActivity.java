@@ -635,9 +635,9 @@ public class ISFirstWebviewActivity extends BaseActivity{
 				Popuwindows.is_popu_show = true;
 				menuWindow.dismiss();
 				if (nowURL != null && nowURL.contains("uploadhomework.view")) {
-					Intent btintent = new Intent(ISFirstWebviewActivity.this,
+					Intent cameraIntent = new Intent(ISFirstWebviewActivity.this,
 							AllCameraActivity.class);
-					startActivity(btintent);
+					startActivity(cameraIntent);
 				} else {
 					photo();
 

@@ -191,7 +191,6 @@ public class WebAppInterfaceApplicable
         schoolIP = TabActivity.schoolIPs;
     }
 
-    ISFirstWebviewActivity isFirstWebviewActivity = new ISFirstWebviewActivity();
     /**
      * 绑定方式
      *

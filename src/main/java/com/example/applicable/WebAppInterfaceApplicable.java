@@ -106,11 +106,11 @@ public class WebAppInterfaceApplicable
     private String openfireLogin;
     private String smstonum;
 
-    private int runna;
+    private int messageWhat;
     Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            handler.sendEmptyMessage(runna);
+            handler.sendEmptyMessage(messageWhat);
         }
     };
     @SuppressLint("HandlerLeak")
@@ -154,25 +154,25 @@ public class WebAppInterfaceApplicable
     String openfireUser = "";
 
 
-    public static String messageforTest(Context context) {
-        String messagefortestbind = "";
+    public static String getVersionName(Context context) {
+        String versionName = "";
         try {
             PackageManager pm;
             PackageInfo pi;
             try {
                 pm = context.getPackageManager();
                 pi = pm.getPackageInfo(context.getPackageName(), 0);
-                messagefortestbind = pi.versionName;
-                if (messagefortestbind == null || messagefortestbind.length() <= 0) {
+                versionName = pi.versionName;
+                if (versionName == null || versionName.length() <= 0) {
                     return "";
                 }
             } catch (Exception e) {
-                messagefortestbind = "";
+                versionName = "";
             }
         } catch (Exception e) {
-            messagefortestbind = "";
+            versionName = "";
         }
-        return messagefortestbind;
+        return versionName;
     }
 
 
@@ -180,7 +180,7 @@ public class WebAppInterfaceApplicable
     {
         contexts = context;
         webView = view;
-        preferences = contexts.getSharedPreferences("config", 0);
+        preferences = contexts.getSharedPreferences("config", Context.MODE_PRIVATE);
         schoolID = preferences.getString("schoolID", "");
         userID = preferences.getString("userID", "");
         userPassword = preferences.getString("userPassword", "");
@@ -191,7 +191,6 @@ public class WebAppInterfaceApplicable
         schoolIP = TabActivity.schoolIPs;
     }
 
-    ISFirstWebviewActivity isFirstWebviewActivity = new ISFirstWebviewActivity();
     /**
      * 绑定方式
      *
@@ -219,7 +218,7 @@ public class WebAppInterfaceApplicable
         AlertDialog.Builder alert = new AlertDialog.Builder(contexts);
         alert.setIcon(com.zenvozo.verify.R.drawable.ic_launcher);
         alert.setTitle(R.string.setting_about);
-        alert.setMessage("版本V" + messageforTest(ISApplication.getContextObject()));
+        alert.setMessage("版本V" + getVersionName(ISApplication.getContextObject()));
         alert.setPositiveButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -233,7 +232,7 @@ public class WebAppInterfaceApplicable
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
-                        runna = 4;
+                        messageWhat = 4;
                         new Thread(runnable).start();
                     }
                 });
@@ -328,7 +327,7 @@ public class WebAppInterfaceApplicable
                 intent.putExtra("title", classname);
                 contexts.startActivity(intent);
             }else{
-                Toast.makeText(contexts, "获取数据异常无法进入聊天界面", 1).show();
+                Toast.makeText(contexts, "获取数据异常无法进入聊天界面", Toast.LENGTH_LONG).show();
             }
         } else {
             Log.e("jxnuswebinterchat", "需要登录的账号---" + userName + "(" + schoolID + "_" + userID + ")");
@@ -433,7 +432,7 @@ public class WebAppInterfaceApplicable
                 intent.setComponent(cn);
                 contexts.startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(contexts, R.string.toast_not_te, 1).show();
+                Toast.makeText(contexts, R.string.toast_not_te, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -483,7 +482,7 @@ public class WebAppInterfaceApplicable
         btn_teacher = SwitchActivity.btn_teacher;
         btn_student = SwitchActivity.btn_student;
         if (titlesz != null && titlesz.length > 0) {
-            runna = 5;
+            messageWhat = 5;
             new Thread(runnable).start();
         }
     }

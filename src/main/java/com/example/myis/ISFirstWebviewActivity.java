@@ -163,7 +163,7 @@ public class ISFirstWebviewActivity extends BaseActivity{
 			}
 		});// 返回键end
 
-		preferences = this.getSharedPreferences("config", 0);
+		preferences = this.getSharedPreferences("config", MODE_PRIVATE);
 		editor = preferences.edit();
 
 		// 初始化编辑按钮optBtn
@@ -635,9 +635,9 @@ public class ISFirstWebviewActivity extends BaseActivity{
 				Popuwindows.is_popu_show = true;
 				menuWindow.dismiss();
 				if (nowURL != null && nowURL.contains("uploadhomework.view")) {
-					Intent btintent = new Intent(ISFirstWebviewActivity.this,
+					Intent cameraIntent = new Intent(ISFirstWebviewActivity.this,
 							AllCameraActivity.class);
-					startActivity(btintent);
+					startActivity(cameraIntent);
 				} else {
 					photo();
 

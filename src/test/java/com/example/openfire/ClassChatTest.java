@@ -57,7 +57,7 @@ import com.example.xinfengis.R;
 import com.example.xinfengis.TestServer;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-/** J23 class chat against the prosody started by stubs/prosody/start.sh and the school server stand-in. */
+/** Class chat against the prosody started by stubs/prosody/start.sh and the school server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassChatTest {
 	private SharedPreferences prefs;

@@ -500,7 +500,7 @@ public class MultiChatDataBase {
 	 * @param ROOM_NAME
 	 *            房间名
 	 */
-	public void InSertChatRoom(final String ROOM_NAME) {
+	public void JoinChatRoom(final String ROOM_NAME) {
 		if (nickNamenew != null && ROOM_NAME != null) {
 			new AsyncTask<String, Integer, MultiUserChat>() {
 
@@ -510,7 +510,7 @@ public class MultiChatDataBase {
 				}
 
 				protected MultiUserChat doInBackground(String... parm) {
-					Log.e("MultiChatDataBAse", " InSertChatRoom doInBackground nickNamenew:" + nickNamenew + "/ROOM_NAME:" + ROOM_NAME);
+					Log.e("MultiChatDataBAse", " JoinChatRoom doInBackground nickNamenew:" + nickNamenew + "/ROOM_NAME:" + ROOM_NAME);
 					MultiUserChat chatRoom = SmackManager
 							.getInstance()
 							.joinChatRoom(ROOM_NAME, nickNamenew, "ROOM_PASSWORD");
@@ -578,14 +578,14 @@ public class MultiChatDataBase {
 
 	}
 	/** 刷新时 获取数据库中 聊天记录的方法
-	 * @param arccotx  获取聊天记录的数量
+	 * @param start  获取聊天记录的数量
 	 */
-	public void freshrelist(final String arccotx) {
+	public void freshrelist(final String start) {
 		Log.e("MultiChatDataBase", "freshrelist");
 		HashMap<String, String> chatInfoMapF = new LinkedHashMap<String, String>();
 		chatInfoMapF.put("in0", schoolIDs);// 学校ID
 		chatInfoMapF.put("in1", roomID);// 标识群组
-		chatInfoMapF.put("in2", arccotx);// 第一次读多少
+		chatInfoMapF.put("in2", start);// 第一次读多少
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
 				functionSchoo, chatInfoMapF,
 				new WebServiceUtils.WebServiceCallBack() {
@@ -797,15 +797,15 @@ public class MultiChatDataBase {
 	}
 	/**
 	 *刷新时 获取数据库中 聊天记录的方法
-	 * @param arctanx 第一次获取聊天记录的数量
+	 * @param count 第一次获取聊天记录的数量
 	 */
-	public void passionofpiece(final String arctanx) {
-		HashMap<String, String> xxiMap = new LinkedHashMap<String, String>();
-		xxiMap.put("in0", schoolIDs);// 学校ID
-		xxiMap.put("in1", roomID);// 房间名，用来识别群组的标志
-		xxiMap.put("in2", arctanx);
+	public void loadChatRecords(final String count) {
+		HashMap<String, String> chatInfoMap = new LinkedHashMap<String, String>();
+		chatInfoMap.put("in0", schoolIDs);// 学校ID
+		chatInfoMap.put("in1", roomID);// 房间名，用来识别群组的标志
+		chatInfoMap.put("in2", count);
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionSchooList1, xxiMap,
+				functionSchooList1, chatInfoMap,
 				new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
@@ -1049,7 +1049,7 @@ public class MultiChatDataBase {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													passionofpiece("0");
+													loadChatRecords("0");
 												}
 											})
 									.setNegativeButton(
@@ -1168,7 +1168,7 @@ public class MultiChatDataBase {
 										Log.e("!!!!!!!chatLoginMap !!!!!",
 														" no error ");
 
-										InSertChatRoom(ROOM_NAME);
+										JoinChatRoom(ROOM_NAME);
 									} else {
 										Log.e("!!!!!!!chatLoginMap !!!!!",
 														" error into callback method ");
@@ -1196,13 +1196,13 @@ public class MultiChatDataBase {
 	}
 	
   /** 调用安卓端 api 上传文件时 执行此方法*/
-	public void executex(String pointer) {
+	public void uploadPicture(String path) {
 		// 上传文件到学校服务器上
 		String url = schoolIP + "/data/phone/uploadOpenfireImage.json";
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams param = new RequestParams();
 		try {
-			param.put("file", new File(pointer));
+			param.put("file", new File(path));
 			httpClient.post(url, param, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -1227,7 +1227,7 @@ public class MultiChatDataBase {
 								interWebMsg = "img[" + sendPhotourl + "]";
 								chatRooms.sendMessage("img["
 										+ sendPhotourl + "]");
-								gc();
+								insertChatRecord();
 							} catch (Exception ex) {
 								Log.e("sendMessageEception", ex.toString());
 								ex.printStackTrace();
@@ -1281,7 +1281,7 @@ public class MultiChatDataBase {
 	private int lenth;
 
 	/** 插入聊天记录到数据库，失败时最多重试3次 */
-	public void gc() {
+	public void insertChatRecord() {
 		queryMap.put("in0", schoolIDs);// 学校ID
 		queryMap.put("in1", userInfoId);// 用户ID
 		queryMap.put("in2", roomID);// 房间号
@@ -1297,7 +1297,7 @@ public class MultiChatDataBase {
 							Log.e("!!!!!handlewebservice ", soapResult);
 							if (!soapResult.equals("true")) {
 								if (lenth < 3) {
-									gc();
+									insertChatRecord();
 									lenth = lenth + 1;
 									return;
 								}
@@ -1336,7 +1336,7 @@ public class MultiChatDataBase {
 
 			protected void onPostExecute(Boolean send_message) {
 				if (send_message) {
-					gc();
+					insertChatRecord();
 				}
 			}
 		}.execute();
@@ -1406,16 +1406,16 @@ public class MultiChatDataBase {
 	/**
 	 * 读最初值
 	 * 
-	 * @param setriman
+	 * @param path
 	 * @return
 	 */
-	public Bitmap setriman(String setriman) {
+	public Bitmap readBitmap(String path) {
 		Bitmap bitmap = null;
 		try {
-			File file = new File(setriman);
+			File file = new File(path);
 
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeFile(setriman);
+				bitmap = BitmapFactory.decodeFile(path);
 			}
 		} catch (Exception e) {
 
@@ -1496,7 +1496,7 @@ public class MultiChatDataBase {
 		String fileName = pathUrl + imageName;
 		int degree = getBitmapDegree(fileName);
 		if (degree == 90) {
-			Bitmap pbitmap = setriman(fileName);
+			Bitmap pbitmap = readBitmap(fileName);
 			Bitmap rotBitmap = rotateBitmapByDegree(pbitmap, 90);
 			savePicture(fileName, rotBitmap);
 		}

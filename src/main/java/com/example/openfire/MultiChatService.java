@@ -100,14 +100,14 @@ public class MultiChatService extends Service {
 				Log.e("MultiChatService ","picturePath:"+picturePath);
 				int degree=mcdb.getBitmapDegree(picturePath);
 				if(degree==0){
-					mcdb.executex(picturePath);
+					mcdb.uploadPicture(picturePath);
 					Log.e("++++request_photoa","degree+++++++++++="+degree);
 				}else{
-					Bitmap photoBitmap=mcdb.setriman(picturePath);
+					Bitmap photoBitmap=mcdb.readBitmap(picturePath);
 					Bitmap rotBitmap=mcdb.rotateBitmapByDegree(photoBitmap, degree);
 					String locapicturePath=mcdb.saveLocaPicture(picturePath, rotBitmap);
 					Log.e("++++request_photoa",picturePath);
-					mcdb.executex(locapicturePath);
+					mcdb.uploadPicture(locapicturePath);
 				}
 			}else if(action.equals("MultiChatService_update")){
 				int witch=arg1.getIntExtra("witch", 0);
@@ -125,14 +125,14 @@ public class MultiChatService extends Service {
 				Log.e("MultiChatService_update", "msg:"+msg);
 				Log.e("MultiChatService_update", "roomname:"+roomname);
 				mcdb.SendMsh(roomname,msg);
-				mcdb.gc();
+				mcdb.insertChatRecord();
 			}
 			else if (action.equals("MultiChatService_Photo")) {
 				mcdb.is_send_message=true;
 				mcdb.photograph();
 			}else if (action.equals("TAKEP_PICTURE")) {
 				mcdb.is_send_message=true;
-				mcdb.executex(mcdb.getPhotopath());
+				mcdb.uploadPicture(mcdb.getPhotopath());
 			}else if (action.equals("MultiChatService_update_fail")) {
 				Intent intent = new Intent();
 		        intent.putExtra("tag", "MultiChatActivity_update_fail");

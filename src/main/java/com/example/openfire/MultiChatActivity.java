@@ -143,8 +143,8 @@ public class MultiChatActivity extends Activity implements
 	String messageWebSer = "";
 	String sendtimeWebSer = "";
 	String sendnickWSR = "";
-	String omsgcontentsofst = "";
-	int fxacrtanex = 0;
+	String photoWebSer = "";
+	int receivedCount = 0;
 	boolean flagcpw;
 	ChatAdapter.ChatViewHolder viewHolder;
 	String interWebMsg = "";
@@ -674,7 +674,7 @@ public class MultiChatActivity extends Activity implements
 		public void onReceive(Context context, Intent intent) {
 
 			String action = intent.getStringExtra("tag");
-			fxacrtanex++;
+			receivedCount++;
 			Log.e("sinaMultiChatActivity action", action);
 			if (action.equals("MultiChatActivity_1")) {
 				Message items = (Message) intent.getSerializableExtra("item");

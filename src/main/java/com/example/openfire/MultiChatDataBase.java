@@ -113,8 +113,8 @@ public class MultiChatDataBase {
 		public void processMessage(final Message message) {
 			String from = message.getFrom();
 			String msg = message.getBody();
-			String ffff = "";
-			String omsgfps = "";
+			String senderId = "";
+			String userPhoto = "";
 			String getphoto = " ";
 			
 			Log.e("MultiChatDataBase", "消息:"
@@ -139,7 +139,7 @@ public class MultiChatDataBase {
 						userInfoId = nickName.substring(
 								nickName.indexOf("_") + 1,
 								nickName.indexOf(")"));
-						ffff = nickName.substring(nickName.indexOf("_") + 1,
+						senderId = nickName.substring(nickName.indexOf("_") + 1,
 								nickName.indexOf(")"));
 						if (msg.contains("img[")) {
 							getMsg = new cn.ittiger.im.bean.Message(1, nickNa,
@@ -155,24 +155,24 @@ public class MultiChatDataBase {
 								nickName.indexOf(")"));
 						if (id.length() == 4) {
 							String appip = schoolIP;
-							omsgfps = appip + "/data/" + datanames
+							userPhoto = appip + "/data/" + datanames
 									+ "/photo/teacher/" + id
 									+ ".jpg";
 							Log.i("MUteacherurl messagelistene getphotourl",
-									omsgfps);
+									userPhoto);
 						}
 						else if (id.length() >= 7) {
 							String appip = schoolIP;
 							Log.i("MUjiacurl messagelistene id>-7 ", appip);
 							if (id.length() == 7) {
 								String threeip = id.substring(0, 3);
-								omsgfps = appip + "/data/" + datanames
+								userPhoto = appip + "/data/" + datanames
 										+ "/photo/student/" + threeip
 										+ "/" + id + ".jpg";
 							} else {
 								String threeip = id.substring(0, 3);
 								String threeipand = id.substring(0, 7);
-								omsgfps = appip + "/data/" + datanames
+								userPhoto = appip + "/data/" + datanames
 										+ "/photo/student/" + threeip
 										+ "/" + threeipand
 										+ ".jpg";
@@ -192,7 +192,7 @@ public class MultiChatDataBase {
 									nicknameweb = nickName.substring(0,
 											nickName.length());
 									Log.e("MultiChatDataBase", "from:" + from);
-									ffff = from.substring(from.indexOf("(") + 1,
+									senderId = from.substring(from.indexOf("(") + 1,
 											from.indexOf(")"));
 									if (msg.contains("img[")) {
 										getMsg = new cn.ittiger.im.bean.Message(
@@ -213,11 +213,11 @@ public class MultiChatDataBase {
 										String appip = schoolIP;
 										Log.i("====MUITICHATACTIVITY appip",
 												appip);
-										omsgfps = appip + "/data/" + datanames
+										userPhoto = appip + "/data/" + datanames
 												+ "/photo/teacher/"
 												+ otherphotoid + ".jpg";
 										Log.i("MUITICHATACTIVITY getphotourl",
-												omsgfps);
+												userPhoto);
 									}
 									if (otherphotoid.length() >= 7) {
 										String appip = schoolIP;
@@ -226,7 +226,7 @@ public class MultiChatDataBase {
 										if (otherphotoid.length() == 7) {
 											String threeip = otherphotoid
 													.substring(0, 3);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -239,7 +239,7 @@ public class MultiChatDataBase {
 													.substring(0, 3);
 											String threeipand = otherphotoid
 													.substring(0, 7);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -249,7 +249,7 @@ public class MultiChatDataBase {
 													+ ".jpg";
 										}
 										Log.i("MUjiacurl messagelistene >= 7 other ",
-												omsgfps);
+												userPhoto);
 									} else {
 										Log.i("MultiChatA getPhotoTeacherUrl ",
 												otherphotoid);
@@ -266,13 +266,13 @@ public class MultiChatDataBase {
 										String appip = schoolIP;
 										Log.i("====MUITICHATACTIVITY appip",
 												appip);
-										omsgfps = appip + "/data/" + datanames
+										userPhoto = appip + "/data/" + datanames
 												+ "/photo/teacher/"
 												+ otherphotoid + ".jpg";
 										Log.i("MUITICHATACTIVITY getphotourl",
-												omsgfps);
+												userPhoto);
 										Log.i("MUjiacurl messagelistene =4d other ",
-												omsgfps);
+												userPhoto);
 									}
 									if (otherphotoid.length() >= 7) {
 										String appip = schoolIP;
@@ -281,7 +281,7 @@ public class MultiChatDataBase {
 										if (otherphotoid.length() == 7) {
 											String threeip = otherphotoid
 													.substring(0, 3);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -294,7 +294,7 @@ public class MultiChatDataBase {
 													.substring(0, 3);
 											String threeipand = otherphotoid
 													.substring(0, 7);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -304,7 +304,7 @@ public class MultiChatDataBase {
 													+ ".jpg";
 										}
 										Log.i("MUjiacurl messagelistene >= 7 other ",
-												omsgfps);
+												userPhoto);
 									} else {
 										Log.i("MultiChatA otherphotsid",otherphotoid);
 									}
@@ -323,10 +323,10 @@ public class MultiChatDataBase {
 					getMsg.setPhotoFile(picturePath);
 					getMsg.setContent(msg);
 					getMsg.setFilePath(getphoto);// 图片生效
-					getMsg.setUserPhoto(omsgfps);
+					getMsg.setUserPhoto(userPhoto);
 					getMsg.setLoadState(0);
-					Log.e("sinaa messlistener ffff", ffff);
-					getMsg.setSinxcoux(ffff);// 用户ID或唯一标识符
+					Log.e("sinaa messlistener senderId", senderId);
+					getMsg.setSinxcoux(senderId);// 用户ID或唯一标识符
 
 					Log.e("guggle", "消息发送了   11111111:" + is_send_message);
 					messageHandler.obtainMessage(2, getMsg)
@@ -829,7 +829,7 @@ public class MultiChatDataBase {
 										sendtimeWebSer = chatInfo.get(i)
 												.getSendtime();
 										chatinfoPhoto = null;
-										omsgcontentsofst = "";
+										photoWebSer = "";
 
 										if (sendnickWebSer == null) {
 											sendnickWSR = "匿名";
@@ -883,21 +883,21 @@ public class MultiChatDataBase {
 														appip);
 												Log.i("====MUITICHATACTIVITY appip",
 														appip);
-												omsgcontentsofst = appip
+												photoWebSer = appip
 														+ "/data/"
 														+ datanames
 														+ "/photo/teacher/"
 														+ senderWebSer
 														+ ".jpg";
 												Log.i("MUITICHATACTIVITY teachers getwebsermessinfo 2",
-														omsgcontentsofst);
+														photoWebSer);
 											}
 											if (senderWebSer.length() >= 7) {
 												String appip = schoolIP;
 												if (senderWebSer.length() == 7) {
 													String threeip = senderWebSer
 															.substring(0, 3);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -906,13 +906,13 @@ public class MultiChatDataBase {
 															+ senderWebSer
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength7 getwebsermessinfo4",
-															omsgcontentsofst);
+															photoWebSer);
 												} else {
 													String threeip = senderWebSer
 															.substring(0, 3);
 													String threeipand = senderWebSer
 															.substring(0, 7);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -921,7 +921,7 @@ public class MultiChatDataBase {
 															+ threeipand
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength8f getwebsermessinfo4",
-															omsgcontentsofst);
+															photoWebSer);
 												}
 											} else {
 												Log.i("MultiChatA getPhotoTeacherUrl ",
@@ -970,14 +970,14 @@ public class MultiChatDataBase {
 														appip);
 												Log.i("MUITICHATACTIVITY appip",
 														appip);
-												omsgcontentsofst = appip
+												photoWebSer = appip
 														+ "/data/"
 														+ datanames
 														+ "/photo/teacher/"
 														+ passidString
 														+ ".jpg";
 												Log.i("MUITICHATACTIVITY teachers getwebsermessinfo1 ",
-														omsgcontentsofst);
+														photoWebSer);
 											} else if (passidString.length() >= 7) {
 												String appip = schoolIP;
 												Log.i("====MUITICHATACTIVITY appipgetwebsermessinfo11",
@@ -985,7 +985,7 @@ public class MultiChatDataBase {
 												if (passidString.length() == 7) {
 													String threeip = passidString
 															.substring(0, 3);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -994,13 +994,13 @@ public class MultiChatDataBase {
 															+ passidString
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength7 getwebsermessinfo3 ",
-															omsgcontentsofst);
+															photoWebSer);
 												} else {
 													String threeip = passidString
 															.substring(0, 3);
 													String threeipand = passidString
 															.substring(0, 7);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -1009,7 +1009,7 @@ public class MultiChatDataBase {
 															+ threeipand
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength8 getwebsermessinfo3",
-															omsgcontentsofst);
+															photoWebSer);
 												}
 											} else {
 												Log.i("MultiChatA getPhotoTeacherURL",
@@ -1023,7 +1023,7 @@ public class MultiChatDataBase {
 										int pd = current
 												.compareTo(sendtimeWebSer);
 										getWebSerMsg
-												.setUserPhoto(omsgcontentsofst);
+												.setUserPhoto(photoWebSer);
 										getWebSerMsg
 												.setContent(messageWebSer);
 										getWebSerMsg.setFilePath(chatinfoPhoto);
@@ -1278,7 +1278,7 @@ public class MultiChatDataBase {
 				});
 	}
 
-	private int lenth;
+	private int retries;
 
 	/** 插入聊天记录到数据库，失败时最多重试3次 */
 	public void insertChatRecord() {
@@ -1296,13 +1296,13 @@ public class MultiChatDataBase {
 									.toString();
 							Log.e("!!!!!handlewebservice ", soapResult);
 							if (!soapResult.equals("true")) {
-								if (lenth < 3) {
+								if (retries < 3) {
 									insertChatRecord();
-									lenth = lenth + 1;
+									retries = retries + 1;
 									return;
 								}
 							}
-							lenth = 0;
+							retries = 0;
 						}
 					}
 				});
@@ -1540,6 +1540,6 @@ public class MultiChatDataBase {
 
 	String chatinfoPhoto;
 
-	String omsgcontentsofst ="";
+	String photoWebSer ="";
 	
 }

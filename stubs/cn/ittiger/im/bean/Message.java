@@ -18,7 +18,7 @@ public class Message implements Serializable {
 	private String photoFile;
 	private String userPhoto;
 	private int loadState;
-	private String sinxcoux;
+	private String senderId;
 
 	public Message(int type, String nickname, String datetime, boolean send) {
 		this.type = type;
@@ -79,8 +79,8 @@ public class Message implements Serializable {
 		this.loadState = loadState;
 	}
 
-	public void setSinxcoux(String sinxcoux) {
-		this.sinxcoux = sinxcoux;
+	public void setSenderId(String senderId) {
+		this.senderId = senderId;
 	}
 
 	/** The same message: same kind, sender, time and content. */

@@ -326,7 +326,7 @@ public class MultiChatDataBase {
 					getMsg.setUserPhoto(userPhoto);
 					getMsg.setLoadState(0);
 					Log.e("sinaa messlistener senderId", senderId);
-					getMsg.setSinxcoux(senderId);// 用户ID或唯一标识符
+					getMsg.setSenderId(senderId);// 用户ID或唯一标识符
 
 					Log.e("guggle", "消息发送了   11111111:" + is_send_message);
 					messageHandler.obtainMessage(2, getMsg)
@@ -774,7 +774,7 @@ public class MultiChatDataBase {
 										getWebSerMsg
 												.setDatetime(sendtimeWebSer);
 										getWebSerMsg
-												.setSinxcoux(sendnickWebSer);
+												.setSenderId(sendnickWebSer);
 
 										messageHandler.obtainMessage(
 												3,
@@ -1030,7 +1030,7 @@ public class MultiChatDataBase {
 										getWebSerMsg
 												.setDatetime(sendtimeWebSer);
 										getWebSerMsg
-												.setSinxcoux(senderWebSer);
+												.setSenderId(senderWebSer);
 										messageHandler.obtainMessage(
 												2,
 												getWebSerMsg).sendToTarget();

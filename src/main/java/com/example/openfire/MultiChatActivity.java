@@ -504,7 +504,7 @@ public class MultiChatActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PHOTO: {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					Uri selectedImage = data.getData();
 
@@ -535,7 +535,7 @@ public class MultiChatActivity extends Activity implements
 		}
 		case TAKE_PICTURE: {
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent();
 				intent.putExtra("tag", "TAKEP_PICTURE");
 

@@ -1263,7 +1263,7 @@ public class MultiChatDataBase {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						Toast.makeText(context,
-								"上传失败，检查一下服务器地址是否正确", 0)
+								"上传失败，检查一下服务器地址是否正确", Toast.LENGTH_SHORT)
 								.show();
 						Log.i("MainActivity", e.getExceptionCode() + "=====" + msg);
 					}
@@ -1271,7 +1271,7 @@ public class MultiChatDataBase {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Toast.makeText(ISApplication.getContextObject(),
-								"上传成功，马上去服务器看看吧！", 0).show();
+								"上传成功，马上去服务器看看吧！", Toast.LENGTH_SHORT).show();
 						Log.i("MainActivity", "====upload_error====="
 								+ responseInfo.result);
 					}

@@ -60,7 +60,7 @@ public class MultiChatService extends Service {
 	@Override
 	public void onCreate() {
 		Log.e(TAG, "testMethod: onCreate()-----------");
-		preferences = getSharedPreferences("config", 4);
+		preferences = getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
 		editor = preferences.edit();
 		broadcastReceiver = new MyBroadcast();
 		IntentFilter filter = new IntentFilter(BoardcastAction);

@@ -280,28 +280,28 @@ public class MultiChatActivity extends Activity implements
 			}
 
 		} else {
-			schoolIP = (String) savedInstanceState.getString("schoolIP");
-			schoolIDs = (String) savedInstanceState.getString("schoolIDs");
-			userID = (String) savedInstanceState.getString("userID");
-			userPasswords = (String) savedInstanceState
+			schoolIP = savedInstanceState.getString("schoolIP");
+			schoolIDs = savedInstanceState.getString("schoolIDs");
+			userID = savedInstanceState.getString("userID");
+			userPasswords = savedInstanceState
 					.getString("userPasswords");
-			userName = (String) savedInstanceState.getString("userName");
-			datanames = (String) savedInstanceState.getString("datanames");
+			userName = savedInstanceState.getString("userName");
+			datanames = savedInstanceState.getString("datanames");
 
-			ROOM_NAME = (String) savedInstanceState.getString("ROOM_NAME");
+			ROOM_NAME = savedInstanceState.getString("ROOM_NAME");
 			roomID = ROOM_NAME;
-			titlestr = (String) savedInstanceState.getString("titlestr");
+			titlestr = savedInstanceState.getString("titlestr");
 
-			nickName = (String) savedInstanceState.getString("nickName");
+			nickName = savedInstanceState.getString("nickName");
 
-			nickNamenew = (String) savedInstanceState
+			nickNamenew = savedInstanceState
 					.getString("nickNamenew");
 
-			fileDir = (String) savedInstanceState.getString("fileDir");
+			fileDir = savedInstanceState.getString("fileDir");
 
-			userInfoId = (String) savedInstanceState.getString("userInfoId");
+			userInfoId = savedInstanceState.getString("userInfoId");
 
-			nicknamewebzs = (String) savedInstanceState
+			nicknamewebzs = savedInstanceState
 					.getString("nicknamewebzs");
 
 		}
@@ -363,10 +363,8 @@ public class MultiChatActivity extends Activity implements
 		Calendar c1 = Calendar.getInstance();
 		Calendar c2 = Calendar.getInstance();
 
-		Date toFind = d2;
-
 		c1.setTime(d1);
-		c2.setTime(toFind);
+		c2.setTime(d2);
 		int result = c1.compareTo(c2);
 
 		return result >= 0;
@@ -407,11 +405,9 @@ public class MultiChatActivity extends Activity implements
 				if (mListView.isRefreshing()) {
 					int count = list.size();
 
-					String numouns = String.valueOf(count);
-
 					Intent intent = new Intent();
 					intent.putExtra("tag", "RefreshRoom");
-					intent.putExtra("index", String.valueOf(numouns));
+					intent.putExtra("index", String.valueOf(count));
 
 					intent.setAction(MultiChatService.BoardcastAction);
 					sendBroadcast(intent);

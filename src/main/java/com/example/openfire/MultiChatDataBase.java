@@ -362,14 +362,14 @@ public class MultiChatDataBase {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 				Log.e("MultiChatDataBase", "case " + msg.what + ":"
-						+ (cn.ittiger.im.bean.Message) msg.obj);
+						+ msg.obj);
 				list.add((cn.ittiger.im.bean.Message) msg.obj);
 				MultiChatDataBase.this.SendBoardcast((cn.ittiger.im.bean.Message) msg.obj,
 						msg.what);
 			} else if (msg.what == 2) {
-				int idx = list.indexOf((cn.ittiger.im.bean.Message) msg.obj);
+				int idx = list.indexOf(msg.obj);
 				Log.e("MultiChatDataBase", "case " + msg.what + ":"
-						+ (cn.ittiger.im.bean.Message) msg.obj);
+						+ msg.obj);
 				if (idx < 0) {
 					list.add((cn.ittiger.im.bean.Message) msg.obj);
 				} else {
@@ -380,7 +380,7 @@ public class MultiChatDataBase {
 						msg.what);
 			} else {
 				Log.e("MultiChatDataBase", "case 3:"
-						+ (cn.ittiger.im.bean.Message) msg.obj);
+						+ msg.obj);
 				list.add(0, (cn.ittiger.im.bean.Message) msg.obj);
 				MultiChatDataBase.this.SendBoardcast((cn.ittiger.im.bean.Message) msg.obj,
 						3);

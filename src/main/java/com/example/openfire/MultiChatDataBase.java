@@ -89,9 +89,9 @@ public class MultiChatDataBase {
 	final HashMap<String, String> queryMap = new LinkedHashMap<String, String>();
 	String interWebMsg = "";
 	private String sendPhotourl = "";
-	private static final String functionprovince = "insertChatRecord";
-	private static final String functionSchoo = "getChatRecordByStart";
-	private static final String functionSchooList1 = "getChatRecord";
+	private static final String functionInsertRecord = "insertChatRecord";
+	private static final String functionRecordByStart = "getChatRecordByStart";
+	private static final String functionRecords = "getChatRecord";
 	Bitmap photoBitmap = null;
 	public static MultiUserChat chatRooms;
 	public boolean is_send_message = false;
@@ -587,7 +587,7 @@ public class MultiChatDataBase {
 		chatInfoMapF.put("in1", roomID);// 标识群组
 		chatInfoMapF.put("in2", start);// 第一次读多少
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionSchoo, chatInfoMapF,
+				functionRecordByStart, chatInfoMapF,
 				new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
@@ -805,7 +805,7 @@ public class MultiChatDataBase {
 		chatInfoMap.put("in1", roomID);// 房间名，用来识别群组的标志
 		chatInfoMap.put("in2", count);
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionSchooList1, chatInfoMap,
+				functionRecords, chatInfoMap,
 				new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
@@ -1288,7 +1288,7 @@ public class MultiChatDataBase {
 		queryMap.put("in3", nickName);
 		queryMap.put("in4", interWebMsg);
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionprovince, queryMap, new WebServiceUtils.WebServiceCallBack() {
+				functionInsertRecord, queryMap, new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
 						if (result != null && !result.toString().equals("")) {

@@ -71,14 +71,14 @@ public class MultiChatService extends Service {
 
 	public class MyBroadcast extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String  action=arg1.getStringExtra("tag");
+		public void onReceive(Context context, Intent received) {
+			String  action=received.getStringExtra("tag");
 			Log.e("sinaMultiChatService action", action);
 			if (action.equals("InToRoom")) {
 				list.clear();
-				   String ROOM_NAME=arg1.getStringExtra("ROOM_NAME");
-				   String nickNamenew=arg1.getStringExtra("nickNamenew");
-				   String roomID=arg1.getStringExtra("roomID");
+				   String ROOM_NAME=received.getStringExtra("ROOM_NAME");
+				   String nickNamenew=received.getStringExtra("nickNamenew");
+				   String roomID=received.getStringExtra("roomID");
 					Log.e("MultiChatService:", "nickNamenew:"+nickNamenew);
 					Log.e("MultiChatService:", "ROOM_NAME:"+ROOM_NAME);
 					mcdb.setRoomID(roomID);
@@ -91,11 +91,11 @@ public class MultiChatService extends Service {
 			}else if(action.equals("Login_Suss")){
 				InToRoom(mcdb.getRoomID());	
 			}else if(action.equals("RefreshRoom")){
-				String index=arg1.getStringExtra("index");
+				String index=received.getStringExtra("index");
 				mcdb.freshrelist(index);
 			}else if(action.equals("GetPic")){
 				mcdb.is_send_message=true;
-				String picturePath=arg1.getStringExtra("picturePath");
+				String picturePath=received.getStringExtra("picturePath");
 				mcdb.setPicturePath(picturePath);
 				Log.e("MultiChatService ","picturePath:"+picturePath);
 				int degree=mcdb.getBitmapDegree(picturePath);
@@ -110,18 +110,18 @@ public class MultiChatService extends Service {
 					mcdb.uploadPicture(locapicturePath);
 				}
 			}else if(action.equals("MultiChatService_update")){
-				int witch=arg1.getIntExtra("witch", 0);
-				Log.e("MultiChatService_update", "list:"+arg1.getSerializableExtra("item"));
+				int witch=received.getIntExtra("witch", 0);
+				Log.e("MultiChatService_update", "list:"+received.getSerializableExtra("item"));
 				Intent intent = new Intent();
-		        intent.putExtra("item",arg1.getSerializableExtra("item"));
+		        intent.putExtra("item",received.getSerializableExtra("item"));
 		        intent.putExtra("tag", "MultiChatActivity_"+witch);
 		        intent.setAction(MultiChatActivity.BoardCastAction);
 		        sendBroadcast(intent);
 			}
 			else if (action.equals("send_msg")) {
 				mcdb.is_send_message=true;
-				String roomname=arg1.getStringExtra("ROOM_NAME");
-				String msg=arg1.getStringExtra("content");
+				String roomname=received.getStringExtra("ROOM_NAME");
+				String msg=received.getStringExtra("content");
 				Log.e("MultiChatService_update", "msg:"+msg);
 				Log.e("MultiChatService_update", "roomname:"+roomname);
 				mcdb.SendMsh(roomname,msg);

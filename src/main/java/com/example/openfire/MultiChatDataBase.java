@@ -89,9 +89,9 @@ public class MultiChatDataBase {
 	final HashMap<String, String> queryMap = new LinkedHashMap<String, String>();
 	String interWebMsg = "";
 	private String sendPhotourl = "";
-	private static final String functionprovince = "insertChatRecord";
-	private static final String functionSchoo = "getChatRecordByStart";
-	private static final String functionSchooList1 = "getChatRecord";
+	private static final String functionInsertRecord = "insertChatRecord";
+	private static final String functionRecordByStart = "getChatRecordByStart";
+	private static final String functionRecords = "getChatRecord";
 	Bitmap photoBitmap = null;
 	public static MultiUserChat chatRooms;
 	public boolean is_send_message = false;
@@ -113,8 +113,8 @@ public class MultiChatDataBase {
 		public void processMessage(final Message message) {
 			String from = message.getFrom();
 			String msg = message.getBody();
-			String ffff = "";
-			String omsgfps = "";
+			String senderId = "";
+			String userPhoto = "";
 			String getphoto = " ";
 			
 			Log.e("MultiChatDataBase", "消息:"
@@ -139,7 +139,7 @@ public class MultiChatDataBase {
 						userInfoId = nickName.substring(
 								nickName.indexOf("_") + 1,
 								nickName.indexOf(")"));
-						ffff = nickName.substring(nickName.indexOf("_") + 1,
+						senderId = nickName.substring(nickName.indexOf("_") + 1,
 								nickName.indexOf(")"));
 						if (msg.contains("img[")) {
 							getMsg = new cn.ittiger.im.bean.Message(1, nickNa,
@@ -155,24 +155,24 @@ public class MultiChatDataBase {
 								nickName.indexOf(")"));
 						if (id.length() == 4) {
 							String appip = schoolIP;
-							omsgfps = appip + "/data/" + datanames
+							userPhoto = appip + "/data/" + datanames
 									+ "/photo/teacher/" + id
 									+ ".jpg";
 							Log.i("MUteacherurl messagelistene getphotourl",
-									omsgfps);
+									userPhoto);
 						}
 						else if (id.length() >= 7) {
 							String appip = schoolIP;
 							Log.i("MUjiacurl messagelistene id>-7 ", appip);
 							if (id.length() == 7) {
 								String threeip = id.substring(0, 3);
-								omsgfps = appip + "/data/" + datanames
+								userPhoto = appip + "/data/" + datanames
 										+ "/photo/student/" + threeip
 										+ "/" + id + ".jpg";
 							} else {
 								String threeip = id.substring(0, 3);
 								String threeipand = id.substring(0, 7);
-								omsgfps = appip + "/data/" + datanames
+								userPhoto = appip + "/data/" + datanames
 										+ "/photo/student/" + threeip
 										+ "/" + threeipand
 										+ ".jpg";
@@ -192,7 +192,7 @@ public class MultiChatDataBase {
 									nicknameweb = nickName.substring(0,
 											nickName.length());
 									Log.e("MultiChatDataBase", "from:" + from);
-									ffff = from.substring(from.indexOf("(") + 1,
+									senderId = from.substring(from.indexOf("(") + 1,
 											from.indexOf(")"));
 									if (msg.contains("img[")) {
 										getMsg = new cn.ittiger.im.bean.Message(
@@ -213,11 +213,11 @@ public class MultiChatDataBase {
 										String appip = schoolIP;
 										Log.i("====MUITICHATACTIVITY appip",
 												appip);
-										omsgfps = appip + "/data/" + datanames
+										userPhoto = appip + "/data/" + datanames
 												+ "/photo/teacher/"
 												+ otherphotoid + ".jpg";
 										Log.i("MUITICHATACTIVITY getphotourl",
-												omsgfps);
+												userPhoto);
 									}
 									if (otherphotoid.length() >= 7) {
 										String appip = schoolIP;
@@ -226,7 +226,7 @@ public class MultiChatDataBase {
 										if (otherphotoid.length() == 7) {
 											String threeip = otherphotoid
 													.substring(0, 3);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -239,7 +239,7 @@ public class MultiChatDataBase {
 													.substring(0, 3);
 											String threeipand = otherphotoid
 													.substring(0, 7);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -249,7 +249,7 @@ public class MultiChatDataBase {
 													+ ".jpg";
 										}
 										Log.i("MUjiacurl messagelistene >= 7 other ",
-												omsgfps);
+												userPhoto);
 									} else {
 										Log.i("MultiChatA getPhotoTeacherUrl ",
 												otherphotoid);
@@ -266,13 +266,13 @@ public class MultiChatDataBase {
 										String appip = schoolIP;
 										Log.i("====MUITICHATACTIVITY appip",
 												appip);
-										omsgfps = appip + "/data/" + datanames
+										userPhoto = appip + "/data/" + datanames
 												+ "/photo/teacher/"
 												+ otherphotoid + ".jpg";
 										Log.i("MUITICHATACTIVITY getphotourl",
-												omsgfps);
+												userPhoto);
 										Log.i("MUjiacurl messagelistene =4d other ",
-												omsgfps);
+												userPhoto);
 									}
 									if (otherphotoid.length() >= 7) {
 										String appip = schoolIP;
@@ -281,7 +281,7 @@ public class MultiChatDataBase {
 										if (otherphotoid.length() == 7) {
 											String threeip = otherphotoid
 													.substring(0, 3);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -294,7 +294,7 @@ public class MultiChatDataBase {
 													.substring(0, 3);
 											String threeipand = otherphotoid
 													.substring(0, 7);
-											omsgfps = appip
+											userPhoto = appip
 													+ "/data/"
 													+ datanames
 													+ "/photo/student/"
@@ -304,7 +304,7 @@ public class MultiChatDataBase {
 													+ ".jpg";
 										}
 										Log.i("MUjiacurl messagelistene >= 7 other ",
-												omsgfps);
+												userPhoto);
 									} else {
 										Log.i("MultiChatA otherphotsid",otherphotoid);
 									}
@@ -323,10 +323,10 @@ public class MultiChatDataBase {
 					getMsg.setPhotoFile(picturePath);
 					getMsg.setContent(msg);
 					getMsg.setFilePath(getphoto);// 图片生效
-					getMsg.setUserPhoto(omsgfps);
+					getMsg.setUserPhoto(userPhoto);
 					getMsg.setLoadState(0);
-					Log.e("sinaa messlistener ffff", ffff);
-					getMsg.setSinxcoux(ffff);// 用户ID或唯一标识符
+					Log.e("sinaa messlistener senderId", senderId);
+					getMsg.setSenderId(senderId);// 用户ID或唯一标识符
 
 					Log.e("guggle", "消息发送了   11111111:" + is_send_message);
 					messageHandler.obtainMessage(2, getMsg)
@@ -362,14 +362,14 @@ public class MultiChatDataBase {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1) {
 				Log.e("MultiChatDataBase", "case " + msg.what + ":"
-						+ (cn.ittiger.im.bean.Message) msg.obj);
+						+ msg.obj);
 				list.add((cn.ittiger.im.bean.Message) msg.obj);
 				MultiChatDataBase.this.SendBoardcast((cn.ittiger.im.bean.Message) msg.obj,
 						msg.what);
 			} else if (msg.what == 2) {
-				int idx = list.indexOf((cn.ittiger.im.bean.Message) msg.obj);
+				int idx = list.indexOf(msg.obj);
 				Log.e("MultiChatDataBase", "case " + msg.what + ":"
-						+ (cn.ittiger.im.bean.Message) msg.obj);
+						+ msg.obj);
 				if (idx < 0) {
 					list.add((cn.ittiger.im.bean.Message) msg.obj);
 				} else {
@@ -380,7 +380,7 @@ public class MultiChatDataBase {
 						msg.what);
 			} else {
 				Log.e("MultiChatDataBase", "case 3:"
-						+ (cn.ittiger.im.bean.Message) msg.obj);
+						+ msg.obj);
 				list.add(0, (cn.ittiger.im.bean.Message) msg.obj);
 				MultiChatDataBase.this.SendBoardcast((cn.ittiger.im.bean.Message) msg.obj,
 						3);
@@ -500,7 +500,7 @@ public class MultiChatDataBase {
 	 * @param ROOM_NAME
 	 *            房间名
 	 */
-	public void InSertChatRoom(final String ROOM_NAME) {
+	public void JoinChatRoom(final String ROOM_NAME) {
 		if (nickNamenew != null && ROOM_NAME != null) {
 			new AsyncTask<String, Integer, MultiUserChat>() {
 
@@ -510,7 +510,7 @@ public class MultiChatDataBase {
 				}
 
 				protected MultiUserChat doInBackground(String... parm) {
-					Log.e("MultiChatDataBAse", " InSertChatRoom doInBackground nickNamenew:" + nickNamenew + "/ROOM_NAME:" + ROOM_NAME);
+					Log.e("MultiChatDataBAse", " JoinChatRoom doInBackground nickNamenew:" + nickNamenew + "/ROOM_NAME:" + ROOM_NAME);
 					MultiUserChat chatRoom = SmackManager
 							.getInstance()
 							.joinChatRoom(ROOM_NAME, nickNamenew, "ROOM_PASSWORD");
@@ -578,16 +578,16 @@ public class MultiChatDataBase {
 
 	}
 	/** 刷新时 获取数据库中 聊天记录的方法
-	 * @param arccotx  获取聊天记录的数量
+	 * @param start  获取聊天记录的数量
 	 */
-	public void freshrelist(final String arccotx) {
+	public void freshrelist(final String start) {
 		Log.e("MultiChatDataBase", "freshrelist");
 		HashMap<String, String> chatInfoMapF = new LinkedHashMap<String, String>();
 		chatInfoMapF.put("in0", schoolIDs);// 学校ID
 		chatInfoMapF.put("in1", roomID);// 标识群组
-		chatInfoMapF.put("in2", arccotx);// 第一次读多少
+		chatInfoMapF.put("in2", start);// 第一次读多少
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionSchoo, chatInfoMapF,
+				functionRecordByStart, chatInfoMapF,
 				new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
@@ -774,7 +774,7 @@ public class MultiChatDataBase {
 										getWebSerMsg
 												.setDatetime(sendtimeWebSer);
 										getWebSerMsg
-												.setSinxcoux(sendnickWebSer);
+												.setSenderId(sendnickWebSer);
 
 										messageHandler.obtainMessage(
 												3,
@@ -797,15 +797,15 @@ public class MultiChatDataBase {
 	}
 	/**
 	 *刷新时 获取数据库中 聊天记录的方法
-	 * @param arctanx 第一次获取聊天记录的数量
+	 * @param count 第一次获取聊天记录的数量
 	 */
-	public void passionofpiece(final String arctanx) {
-		HashMap<String, String> xxiMap = new LinkedHashMap<String, String>();
-		xxiMap.put("in0", schoolIDs);// 学校ID
-		xxiMap.put("in1", roomID);// 房间名，用来识别群组的标志
-		xxiMap.put("in2", arctanx);
+	public void loadChatRecords(final String count) {
+		HashMap<String, String> chatInfoMap = new LinkedHashMap<String, String>();
+		chatInfoMap.put("in0", schoolIDs);// 学校ID
+		chatInfoMap.put("in1", roomID);// 房间名，用来识别群组的标志
+		chatInfoMap.put("in2", count);
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionSchooList1, xxiMap,
+				functionRecords, chatInfoMap,
 				new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
@@ -829,7 +829,7 @@ public class MultiChatDataBase {
 										sendtimeWebSer = chatInfo.get(i)
 												.getSendtime();
 										chatinfoPhoto = null;
-										omsgcontentsofst = "";
+										photoWebSer = "";
 
 										if (sendnickWebSer == null) {
 											sendnickWSR = "匿名";
@@ -883,21 +883,21 @@ public class MultiChatDataBase {
 														appip);
 												Log.i("====MUITICHATACTIVITY appip",
 														appip);
-												omsgcontentsofst = appip
+												photoWebSer = appip
 														+ "/data/"
 														+ datanames
 														+ "/photo/teacher/"
 														+ senderWebSer
 														+ ".jpg";
 												Log.i("MUITICHATACTIVITY teachers getwebsermessinfo 2",
-														omsgcontentsofst);
+														photoWebSer);
 											}
 											if (senderWebSer.length() >= 7) {
 												String appip = schoolIP;
 												if (senderWebSer.length() == 7) {
 													String threeip = senderWebSer
 															.substring(0, 3);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -906,13 +906,13 @@ public class MultiChatDataBase {
 															+ senderWebSer
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength7 getwebsermessinfo4",
-															omsgcontentsofst);
+															photoWebSer);
 												} else {
 													String threeip = senderWebSer
 															.substring(0, 3);
 													String threeipand = senderWebSer
 															.substring(0, 7);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -921,7 +921,7 @@ public class MultiChatDataBase {
 															+ threeipand
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength8f getwebsermessinfo4",
-															omsgcontentsofst);
+															photoWebSer);
 												}
 											} else {
 												Log.i("MultiChatA getPhotoTeacherUrl ",
@@ -970,14 +970,14 @@ public class MultiChatDataBase {
 														appip);
 												Log.i("MUITICHATACTIVITY appip",
 														appip);
-												omsgcontentsofst = appip
+												photoWebSer = appip
 														+ "/data/"
 														+ datanames
 														+ "/photo/teacher/"
 														+ passidString
 														+ ".jpg";
 												Log.i("MUITICHATACTIVITY teachers getwebsermessinfo1 ",
-														omsgcontentsofst);
+														photoWebSer);
 											} else if (passidString.length() >= 7) {
 												String appip = schoolIP;
 												Log.i("====MUITICHATACTIVITY appipgetwebsermessinfo11",
@@ -985,7 +985,7 @@ public class MultiChatDataBase {
 												if (passidString.length() == 7) {
 													String threeip = passidString
 															.substring(0, 3);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -994,13 +994,13 @@ public class MultiChatDataBase {
 															+ passidString
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength7 getwebsermessinfo3 ",
-															omsgcontentsofst);
+															photoWebSer);
 												} else {
 													String threeip = passidString
 															.substring(0, 3);
 													String threeipand = passidString
 															.substring(0, 7);
-													omsgcontentsofst = appip
+													photoWebSer = appip
 															+ "/data/"
 															+ datanames
 															+ "/photo/student/"
@@ -1009,7 +1009,7 @@ public class MultiChatDataBase {
 															+ threeipand
 															+ ".jpg";
 													Log.i("MUITICHATACTIVITY idlength8 getwebsermessinfo3",
-															omsgcontentsofst);
+															photoWebSer);
 												}
 											} else {
 												Log.i("MultiChatA getPhotoTeacherURL",
@@ -1023,14 +1023,14 @@ public class MultiChatDataBase {
 										int pd = current
 												.compareTo(sendtimeWebSer);
 										getWebSerMsg
-												.setUserPhoto(omsgcontentsofst);
+												.setUserPhoto(photoWebSer);
 										getWebSerMsg
 												.setContent(messageWebSer);
 										getWebSerMsg.setFilePath(chatinfoPhoto);
 										getWebSerMsg
 												.setDatetime(sendtimeWebSer);
 										getWebSerMsg
-												.setSinxcoux(senderWebSer);
+												.setSenderId(senderWebSer);
 										messageHandler.obtainMessage(
 												2,
 												getWebSerMsg).sendToTarget();
@@ -1049,7 +1049,7 @@ public class MultiChatDataBase {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													passionofpiece("0");
+													loadChatRecords("0");
 												}
 											})
 									.setNegativeButton(
@@ -1168,7 +1168,7 @@ public class MultiChatDataBase {
 										Log.e("!!!!!!!chatLoginMap !!!!!",
 														" no error ");
 
-										InSertChatRoom(ROOM_NAME);
+										JoinChatRoom(ROOM_NAME);
 									} else {
 										Log.e("!!!!!!!chatLoginMap !!!!!",
 														" error into callback method ");
@@ -1196,13 +1196,13 @@ public class MultiChatDataBase {
 	}
 	
   /** 调用安卓端 api 上传文件时 执行此方法*/
-	public void executex(String pointer) {
+	public void uploadPicture(String path) {
 		// 上传文件到学校服务器上
 		String url = schoolIP + "/data/phone/uploadOpenfireImage.json";
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams param = new RequestParams();
 		try {
-			param.put("file", new File(pointer));
+			param.put("file", new File(path));
 			httpClient.post(url, param, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
@@ -1227,7 +1227,7 @@ public class MultiChatDataBase {
 								interWebMsg = "img[" + sendPhotourl + "]";
 								chatRooms.sendMessage("img["
 										+ sendPhotourl + "]");
-								gc();
+								insertChatRecord();
 							} catch (Exception ex) {
 								Log.e("sendMessageEception", ex.toString());
 								ex.printStackTrace();
@@ -1263,7 +1263,7 @@ public class MultiChatDataBase {
 					@Override
 					public void onFailure(HttpException e, String msg) {
 						Toast.makeText(context,
-								"上传失败，检查一下服务器地址是否正确", 0)
+								"上传失败，检查一下服务器地址是否正确", Toast.LENGTH_SHORT)
 								.show();
 						Log.i("MainActivity", e.getExceptionCode() + "=====" + msg);
 					}
@@ -1271,24 +1271,24 @@ public class MultiChatDataBase {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Toast.makeText(ISApplication.getContextObject(),
-								"上传成功，马上去服务器看看吧！", 0).show();
+								"上传成功，马上去服务器看看吧！", Toast.LENGTH_SHORT).show();
 						Log.i("MainActivity", "====upload_error====="
 								+ responseInfo.result);
 					}
 				});
 	}
 
-	private int lenth;
+	private int retries;
 
 	/** 插入聊天记录到数据库，失败时最多重试3次 */
-	public void gc() {
+	public void insertChatRecord() {
 		queryMap.put("in0", schoolIDs);// 学校ID
 		queryMap.put("in1", userInfoId);// 用户ID
 		queryMap.put("in2", roomID);// 房间号
 		queryMap.put("in3", nickName);
 		queryMap.put("in4", interWebMsg);
 		WebServiceUtils.callWebService(LoadActivity.WEB_SERVER_URL,
-				functionprovince, queryMap, new WebServiceUtils.WebServiceCallBack() {
+				functionInsertRecord, queryMap, new WebServiceUtils.WebServiceCallBack() {
 					@Override
 					public void callBack(SoapObject result) {
 						if (result != null && !result.toString().equals("")) {
@@ -1296,13 +1296,13 @@ public class MultiChatDataBase {
 									.toString();
 							Log.e("!!!!!handlewebservice ", soapResult);
 							if (!soapResult.equals("true")) {
-								if (lenth < 3) {
-									gc();
-									lenth = lenth + 1;
+								if (retries < 3) {
+									insertChatRecord();
+									retries = retries + 1;
 									return;
 								}
 							}
-							lenth = 0;
+							retries = 0;
 						}
 					}
 				});
@@ -1336,7 +1336,7 @@ public class MultiChatDataBase {
 
 			protected void onPostExecute(Boolean send_message) {
 				if (send_message) {
-					gc();
+					insertChatRecord();
 				}
 			}
 		}.execute();
@@ -1406,16 +1406,16 @@ public class MultiChatDataBase {
 	/**
 	 * 读最初值
 	 * 
-	 * @param setriman
+	 * @param path
 	 * @return
 	 */
-	public Bitmap setriman(String setriman) {
+	public Bitmap readBitmap(String path) {
 		Bitmap bitmap = null;
 		try {
-			File file = new File(setriman);
+			File file = new File(path);
 
 			if (file.exists()) {
-				bitmap = BitmapFactory.decodeFile(setriman);
+				bitmap = BitmapFactory.decodeFile(path);
 			}
 		} catch (Exception e) {
 
@@ -1496,7 +1496,7 @@ public class MultiChatDataBase {
 		String fileName = pathUrl + imageName;
 		int degree = getBitmapDegree(fileName);
 		if (degree == 90) {
-			Bitmap pbitmap = setriman(fileName);
+			Bitmap pbitmap = readBitmap(fileName);
 			Bitmap rotBitmap = rotateBitmapByDegree(pbitmap, 90);
 			savePicture(fileName, rotBitmap);
 		}
@@ -1540,6 +1540,6 @@ public class MultiChatDataBase {
 
 	String chatinfoPhoto;
 
-	String omsgcontentsofst ="";
+	String photoWebSer ="";
 	
 }

@@ -169,11 +169,11 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 	private String opensms;
 	
 	
-	private static final int DEFINE_SECRETOR_EX = 0x4c0;
+	private static final int MSG_REDRAW_OPEN = 0x4c0;
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-	private Thread someThread;
+	private Thread redrawThread;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -201,8 +201,8 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 
 		api.handleIntent(getIntent(), this);
 
-		someThread = new Thread(new SomeThread());
-		someThread.start();
+		redrawThread = new Thread(new RedrawThread());
+		redrawThread.start();
 		
 		opensms = preferences.getString("sms", "");
 		if (opensms != null && !opensms.equals("") ) {
@@ -359,7 +359,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 	protected void onDestroy() {
 		mLocationClient.stop();
 		Log.e("停止定位", "停止了");
-		someThread.interrupt();
+		redrawThread.interrupt();
 		SmackManager.getInstance().logout();
 		if (MultiChat_intent != null) {
 			stopService(MultiChat_intent);
@@ -755,13 +755,13 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	
-	class SomeThread implements Runnable {
+	class RedrawThread implements Runnable {
 		@Override
 		public void run() {
 			while (!Thread.currentThread().isInterrupted()) {
 				Message message = new Message();
-				message.what = DEFINE_SECRETOR_EX;
-				someHandler.sendMessage(message);
+				message.what = MSG_REDRAW_OPEN;
+				redrawHandler.sendMessage(message);
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
@@ -772,11 +772,11 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	
-	Handler someHandler = new Handler() {
+	Handler redrawHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case DEFINE_SECRETOR_EX:
+			case MSG_REDRAW_OPEN:
 				openLayout.invalidate();
 				break;
 			}

@@ -113,7 +113,7 @@ public class TabActivityTest {
 	/** Live threads running TabActivity's view ticker. */
 	static long tickers() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> java.util.Arrays.stream(t.getStackTrace())
-				.anyMatch(e -> e.getClassName().endsWith("TabActivity$SomeThread"))).count();
+				.anyMatch(e -> e.getClassName().endsWith("TabActivity$RedrawThread"))).count();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.example.tab;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -65,7 +66,7 @@ public class Call_ESQ_Phone extends BaseActivity {
         setContentView(R.layout.call_esq_phone_layout);
         ZhuangTaiLan.initSystemBar(this);
         init();
-        sharedPre = getSharedPreferences("config", 0);
+        sharedPre = getSharedPreferences("config", Context.MODE_PRIVATE);
         editor = sharedPre.edit();
         schoolID = sharedPre.getString("schoolID", "");
         navicolor = sharedPre.getString("navicolor", "");

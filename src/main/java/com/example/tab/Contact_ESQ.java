@@ -1,5 +1,6 @@
 package com.example.tab;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -32,7 +33,7 @@ public class Contact_ESQ extends BaseActivity {
         setContentView(R.layout.contact_esq);
         ZhuangTaiLan.initSystemBar(this);
         init();
-        sharedPre = getSharedPreferences("config", 0);
+        sharedPre = getSharedPreferences("config", Context.MODE_PRIVATE);
         editor = sharedPre.edit();
         navicolor = sharedPre.getString("navicolor", "");
         if (null != navicolor && navicolor.contains("0x")) {

@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment {
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		web_content.addJavascriptInterface(new WebAppInterface(getActivity(), web_content), "isphone");//直接嵌入js的通讯方式
-		web_content.setScrollBarStyle(0); //滚动条覆盖在内容内侧
+		web_content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); //滚动条覆盖在内容内侧
 
 
 		String url = schoolip+"/phone/vipinfo.view";

@@ -199,7 +199,7 @@ public class OpenFragment extends Fragment{
 		PackageInfo pi = null;
 		try {
 			PackageManager pm = context.getPackageManager();
-			pi = pm.getPackageInfo(context.getPackageName(), 16384);
+			pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -24,7 +24,6 @@ import com.example.applicable.CheckVersion;
 import com.example.applicable.KtVip;
 import com.example.ultities.WebServiceUtils;
 import com.example.xinfengis.ActivityController;
-import com.example.xinfengis.ISApplication;
 import com.example.xinfengis.LoadActivity;
 import com.example.xinfengis.R;
 
@@ -172,8 +171,6 @@ public class SettingFragment extends Fragment {
 								.getString("edit_ip_str", "");
 
 						clearData();
-						ISApplication application = (ISApplication) SettingFragment.this
-										.getActivity().getApplication();
 						PushManager.stopWork(getActivity().getApplicationContext());
 						TabActivity.loginFlag = false;
 						ActivityController.finishAll();

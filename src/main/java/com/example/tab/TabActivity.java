@@ -455,7 +455,7 @@ public class TabActivity extends BaseActivity implements View.OnClickListener,
 		//设置字体大小
 		Resources res = getResources();   
         Configuration config = res.getConfiguration();
-        config.fontScale = (float) 1; //0.85 小, 1 标准大小, 1.15 大，1.3 超大
+        config.fontScale = 1; //0.85 小, 1 标准大小, 1.15 大，1.3 超大
         res.updateConfiguration(config, res.getDisplayMetrics());
         
 		

@@ -509,11 +509,11 @@ public class HomeFragment extends Fragment {
 		if (result != null) {
 			try {
 				JSONObject jsonObjectwc = new JSONObject(result);
-				String firstInfo = jsonObjectwc.optString("result");
-				String thridInfo  = jsonObjectwc.optString("userimg");
-				if (firstInfo.equals("已绑定")) {
+				String bindState = jsonObjectwc.optString("result");
+				String userImg  = jsonObjectwc.optString("userimg");
+				if (bindState.equals("已绑定")) {
 					titleshow.setVisibility(View.VISIBLE);
-					x.image().bind(titleshow, thridInfo);
+					x.image().bind(titleshow, userImg);
 					text_iv.setVisibility(View.VISIBLE);
 				} else {
 					titleshow.setVisibility(View.INVISIBLE);

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19: VIP plans, paying through the WeChat stand-in, handing the payment to the server, and the bridge's becomeVIP. */
+/** VIP plans, paying through the WeChat stand-in, handing the payment to the server, and the bridge's becomeVIP. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
 	private SharedPreferences config;

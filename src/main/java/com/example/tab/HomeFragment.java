@@ -334,7 +334,7 @@ public class HomeFragment extends Fragment {
 		settings.setJavaScriptEnabled(true);
 		settings.setDomStorageEnabled(true);
 		web_content.addJavascriptInterface(new WebAppInterface(getActivity(), web_content), "isphone");//直接嵌入js的通讯方式
-		web_content.setScrollBarStyle(0); //滚动条覆盖在内容内侧
+		web_content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY); //滚动条覆盖在内容内侧
 
 
 		String url = schoolip+"/phone/vipinfo.view";
@@ -509,11 +509,11 @@ public class HomeFragment extends Fragment {
 		if (result != null) {
 			try {
 				JSONObject jsonObjectwc = new JSONObject(result);
-				String firstInfo = jsonObjectwc.optString("result");
-				String thridInfo  = jsonObjectwc.optString("userimg");
-				if (firstInfo.equals("已绑定")) {
+				String bindState = jsonObjectwc.optString("result");
+				String userImg  = jsonObjectwc.optString("userimg");
+				if (bindState.equals("已绑定")) {
 					titleshow.setVisibility(View.VISIBLE);
-					x.image().bind(titleshow, thridInfo);
+					x.image().bind(titleshow, userImg);
 					text_iv.setVisibility(View.VISIBLE);
 				} else {
 					titleshow.setVisibility(View.INVISIBLE);

@@ -35,7 +35,6 @@ import java.util.Random;
 /**打开栏*/
 @SuppressLint("NewApi")
 public class OpenFragment extends Fragment{
-	private static final int DEFINE_SECRETOR_XZ__BIRTHATE = 1216;
 	private TextView titles;//标题
 	private View openview;
 	private WebView openweb;
@@ -199,7 +198,7 @@ public class OpenFragment extends Fragment{
 		PackageInfo pi = null;
 		try {
 			PackageManager pm = context.getPackageManager();
-			pi = pm.getPackageInfo(context.getPackageName(), 16384);
+			pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -35,7 +35,7 @@ import com.quanetia.android.biometric.module.fingerprintreader.FingerprintCaptur
 
 import schoolserver.SchoolServer;
 
-/** J25: fingerprint enrolment on the USB reader stand-in. */
+/** Fingerprint enrolment on the USB reader stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BTActivityTest {
 	@After

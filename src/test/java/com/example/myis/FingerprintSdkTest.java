@@ -37,7 +37,7 @@ import com.quanetia.zkfinger.FingerprintService;
 import com.zenvozo.verify.GfpAlgorithmApp;
 import com.zenvozo.verify.GfpInterface;
 
-/** J26: the fingerprint SDK's two sensors on the USB reader stand-in, and GfpInterface over the Bluetooth one. */
+/** The fingerprint SDK's two sensors on the USB reader stand-in, and GfpInterface over the Bluetooth one. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerprintSdkTest {
 	final Context context = RuntimeEnvironment.getApplication();

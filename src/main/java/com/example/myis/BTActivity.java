@@ -96,24 +96,24 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 					intGetError = msg.getData().getInt("FPIGetError");
 					if (intGetError >= 0)
 						break;
-					Toast.makeText(BTActivity.this, "指纹采集失败", 0).show();
+					Toast.makeText(BTActivity.this, "指纹采集失败", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 161:
 					intBTStatus = msg.getData().getInt("FPIBTStatus");
-					if (intBTStatus == 3) {
+					if (intBTStatus == GfpInterface.STATE_CONNECTED) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "成功连接蓝牙设备", 0).show();
+							Toast.makeText(BTActivity.this, "成功连接蓝牙设备", Toast.LENGTH_SHORT).show();
 						setBtStatus(0);
 					} else if (intBTStatus == 2) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "蓝牙正在连接 ......", 0).show();
+							Toast.makeText(BTActivity.this, "蓝牙正在连接 ......", Toast.LENGTH_SHORT).show();
 					} else if (intBTStatus == 1) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "蓝牙进行配对", 0).show();
+							Toast.makeText(BTActivity.this, "蓝牙进行配对", Toast.LENGTH_SHORT).show();
 					} else if (intBTStatus == 0) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "蓝牙连接断开", 0).show();
+							Toast.makeText(BTActivity.this, "蓝牙连接断开", Toast.LENGTH_SHORT).show();
 						setBtStatus(1);
 					}
 					break;
@@ -157,7 +157,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 						});
 
 					} else {
-						Toast.makeText(BTActivity.this, "获取指纹模板失败", 0).show();
+						Toast.makeText(BTActivity.this, "获取指纹模板失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -237,7 +237,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 		fingerprintSensor = FingprintFactory.createFingerprintSensor(this,
 				TransportType.USB, fingerprintParams);
 		if (fingerprintSensor != null) {
-			intBTStatus = 3;
+			intBTStatus = GfpInterface.STATE_CONNECTED;
 		}
 	}
 
@@ -404,7 +404,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 			Thread.sleep(100L);
 		} catch (InterruptedException localInterruptedException) {
 		}
-		if (intBTStatus != 3)
+		if (intBTStatus != GfpInterface.STATE_CONNECTED)
 			CGfpInterface.fpiConnectBT(btname);
 	}
 
@@ -533,7 +533,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.cai:
 			if (resultuser != null && !resultuser.equals("")) {
-				if (intBTStatus != 3) {
+				if (intBTStatus != GfpInterface.STATE_CONNECTED) {
 					Toast.makeText(this, "设备未连接", Toast.LENGTH_SHORT).show();
 					return;
 				}

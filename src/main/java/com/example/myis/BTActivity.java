@@ -121,10 +121,8 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 				case 181:
 					byteTemplate = (byte[]) msg.obj;
 					sendString = "";
-					byte[] arrayOfByte;
-					int j = (arrayOfByte = byteTemplate).length;
-					for (int i = 0; i < j; i++) {
-						int bt = arrayOfByte[i];
+					for (int i = 0; i < byteTemplate.length; i++) {
+						int bt = byteTemplate[i];
 						sendString += bt + ",";
 					}
 					Log.e("sengString", "***" + sendString);
@@ -306,10 +304,8 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 											System.arraycopy(regTemp, 0,
 													lastRegTemp, 0, ret);
 											sendString = "";
-											byte[] regArrayOfByte = regTemp;
-											int j = regTemp.length;
-											for (int i = 0; i < j; i++) {
-												int bt = regArrayOfByte[i];
+											for (int i = 0; i < regTemp.length; i++) {
+												int bt = regTemp[i];
 												sendString += bt + ",";
 											}
 											param = "schoolid=" + schoolID
@@ -402,7 +398,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 		}
 		try {
 			Thread.sleep(100L);
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 		}
 		if (intBTStatus != GfpInterface.STATE_CONNECTED)
 			CGfpInterface.fpiConnectBT(btname);

@@ -450,7 +450,7 @@ public class FingerprintSensor extends
 				transportDevice.controlEx(index, REQUEST_TYPE_IN, CMD_DET_IMAGE, 0,
 						0, status, 1, TIME_OUT);
 
-				if (0x01 != status[0]) {
+				if (REAL_FINGER != status[0]) {
 					LogHelper.e("Det Image eepron " + index + " failed!"
 							+ "Reason: Status =" + status[0]);
 					throw FingerprintException.DetIMAGEFail(-20007);
@@ -762,14 +762,14 @@ public class FingerprintSensor extends
 		try {
 			byte[] status = new byte[1];
 			status[0] = 0x00;
-			int antiFakeLevel = 2;
+			int antiFakeLevel = ANTI_FAKE_LEVEL_HIGH;
 			int std[] = new int[4];
 
 			long tStart = 0;
 			byte[] dstBuf = new byte[outWidth * outHeight];
 
 			if (deviceParams.AntiFakeLevel >= 0
-					&& deviceParams.AntiFakeLevel <= 2)
+					&& deviceParams.AntiFakeLevel <= ANTI_FAKE_LEVEL_HIGH)
 				antiFakeLevel = deviceParams.AntiFakeLevel;
 
 			do {
@@ -845,7 +845,7 @@ public class FingerprintSensor extends
 						if (deviceParams.checkFakeFunOn > 0) {
 							ZKFPI_GetImage(index, imageBuf, CMOS_HEIGHT
 									* CMOS_WIDTH);
-							ZKFPI_SetGPIO(index, REG_LED, 0x0F);
+							ZKFPI_SetGPIO(index, REG_LED, OPEN_MAIN_LED);
 							ret = SilkidService.silkidAntiFakeSetImage(
 									imageBuf, CMOS_WIDTH, CMOS_HEIGHT, 0);
 							if (ret > 0) {
@@ -874,12 +874,12 @@ public class FingerprintSensor extends
 					case 3:
 						fpsta = 0;
 						System.arraycopy(dstBuf, 0, imageBuf, 0, imgLen);
-						ZKFPI_SetGPIO(index, REG_LED, 0x00);
+						ZKFPI_SetGPIO(index, REG_LED, CLOSE_ALL_LED);
 						break;
 					}
 				} else {
 					fpsta = 0;
-					ZKFPI_SetGPIO(index, REG_LED, 0x0F);
+					ZKFPI_SetGPIO(index, REG_LED, OPEN_MAIN_LED);
 					ZKFPI_GetImage(index, imageBuf, CMOS_HEIGHT * CMOS_WIDTH);
 					quality = SilkidService.silkidComputeMainFIQ(imageBuf,
 							CMOS_WIDTH, CMOS_HEIGHT);

@@ -977,7 +977,7 @@ public class FingerprintSensor extends BiometricDevice implements
 				nAntiFakeLevel = deviceParams.AntiFakeLevel;
 			}
 
-			if (nCapMode == 0) {// auto mode: wait for a finger, then capture
+			if (nCapMode == SENSOR_CAPTURE_MODE_AUTO) {// auto mode: wait for a finger, then capture
 				do {
 					switch (nfpsta) {
 					case 0:

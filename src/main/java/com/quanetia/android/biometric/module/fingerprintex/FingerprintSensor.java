@@ -139,7 +139,7 @@ public class FingerprintSensor extends
 	private int imageWidth = 0;
 	private int imageHeight = 0;
 	private int lastTempLen = 0;
-	private Map<String, FingerprintCaptureListener> fingerVeinCaptureListenerList = new HashMap<String, FingerprintCaptureListener>();
+	private Map<String, FingerprintCaptureListener> fingerprintCaptureListenerList = new HashMap<String, FingerprintCaptureListener>();
 
 	public FingerprintSensor(Context context, TransportType transportType,
 			Map<String, Object> params) {
@@ -175,7 +175,7 @@ public class FingerprintSensor extends
 	}
 
 	public Map<String, FingerprintCaptureListener> getFingerprintCaptureListenerList() {
-		return fingerVeinCaptureListenerList;
+		return fingerprintCaptureListenerList;
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class FingerprintSensor extends
 	@Override
 	public void setFingerprintCaptureListener(int index,
 			FingerprintCaptureListener listener) {
-		fingerVeinCaptureListenerList.put(KEY_CAPTURE_LISTENER_PREFIX
+		fingerprintCaptureListenerList.put(KEY_CAPTURE_LISTENER_PREFIX
 				+ index, listener);
 
 	}
@@ -284,8 +284,8 @@ public class FingerprintSensor extends
 	@Override
 	public void startCapture(int index) throws FingerprintException {
 		synchronized (deviceLock) {
-			if (index >= 0 && fingerVeinCaptureListenerList.size() > 0
-					&& index < fingerVeinCaptureListenerList.size()) {
+			if (index >= 0 && fingerprintCaptureListenerList.size() > 0
+					&& index < fingerprintCaptureListenerList.size()) {
 
 				FingerprintCaptureThreadPool.start(this, index);
 				LogHelper.d("Start fingerprint capture thread " + index + " OK");
@@ -311,8 +311,8 @@ public class FingerprintSensor extends
 	@Override
 	public void stopCapture(int index) throws FingerprintException {
 		synchronized (deviceLock) {
-			if (index >= 0 && fingerVeinCaptureListenerList.size() > 0
-					&& index < fingerVeinCaptureListenerList.size()) {
+			if (index >= 0 && fingerprintCaptureListenerList.size() > 0
+					&& index < fingerprintCaptureListenerList.size()) {
 
 				FingerprintCaptureThreadPool.cancel(this, index);
 			} else {

@@ -342,7 +342,7 @@ public class FingerprintSensor extends BiometricDevice implements
 		return this.lastTempBase64;
 	}
 
-	private Map<String, FingerprintCaptureListener> fingerVeinCaptureListenerList = new HashMap<String, FingerprintCaptureListener>();
+	private Map<String, FingerprintCaptureListener> fingerprintCaptureListenerList = new HashMap<String, FingerprintCaptureListener>();
 
 	/**
 	 * Gets the fingerprint capture listener list.
@@ -350,7 +350,7 @@ public class FingerprintSensor extends BiometricDevice implements
 	 * @return the fingerprint capture listener list
 	 */
 	public Map<String, FingerprintCaptureListener> getFingerprintCaptureListenerList() {
-		return fingerVeinCaptureListenerList;
+		return fingerprintCaptureListenerList;
 	}
 
 	public void open(int devIndex) throws FingerprintException {
@@ -461,15 +461,15 @@ public class FingerprintSensor extends BiometricDevice implements
 
 	public void setFingerprintCaptureListener(int devIndex,
 			FingerprintCaptureListener fingerprinCaptureListener) {
-		fingerVeinCaptureListenerList.put(KEY_CAPTURE_LISTENER_PREFIX
+		fingerprintCaptureListenerList.put(KEY_CAPTURE_LISTENER_PREFIX
 				+ devIndex, fingerprinCaptureListener);
 	}
 
 	public void startCapture(int devIndex) throws FingerprintException {
 		synchronized (deviceLock) {
 
-			if (devIndex < 0 || fingerVeinCaptureListenerList.size() <= 0
-					|| devIndex >= fingerVeinCaptureListenerList.size()) {
+			if (devIndex < 0 || fingerprintCaptureListenerList.size() <= 0
+					|| devIndex >= fingerprintCaptureListenerList.size()) {
 				LogHelper.e("Start fingerprint capture thread failed!");
 				throw FingerprintException.startCaptureThreadFailed();
 			}
@@ -502,8 +502,8 @@ public class FingerprintSensor extends BiometricDevice implements
 
 	public void stopCapture(int devIndex) throws FingerprintException {
 		synchronized (deviceLock) {
-			if (devIndex < 0 || fingerVeinCaptureListenerList.size() <= 0
-					|| devIndex >= fingerVeinCaptureListenerList.size()) {
+			if (devIndex < 0 || fingerprintCaptureListenerList.size() <= 0
+					|| devIndex >= fingerprintCaptureListenerList.size()) {
 				LogHelper.e("Stop fingerprint capture thread failed!");
 				throw FingerprintException.stopCaptureThreadFailed();
 			}

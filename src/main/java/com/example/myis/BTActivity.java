@@ -96,24 +96,24 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 					intGetError = msg.getData().getInt("FPIGetError");
 					if (intGetError >= 0)
 						break;
-					Toast.makeText(BTActivity.this, "指纹采集失败", 0).show();
+					Toast.makeText(BTActivity.this, "指纹采集失败", Toast.LENGTH_SHORT).show();
 					break;
 
 				case 161:
 					intBTStatus = msg.getData().getInt("FPIBTStatus");
-					if (intBTStatus == 3) {
+					if (intBTStatus == GfpInterface.STATE_CONNECTED) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "成功连接蓝牙设备", 0).show();
+							Toast.makeText(BTActivity.this, "成功连接蓝牙设备", Toast.LENGTH_SHORT).show();
 						setBtStatus(0);
 					} else if (intBTStatus == 2) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "蓝牙正在连接 ......", 0).show();
+							Toast.makeText(BTActivity.this, "蓝牙正在连接 ......", Toast.LENGTH_SHORT).show();
 					} else if (intBTStatus == 1) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "蓝牙进行配对", 0).show();
+							Toast.makeText(BTActivity.this, "蓝牙进行配对", Toast.LENGTH_SHORT).show();
 					} else if (intBTStatus == 0) {
 						if (!BTActivity.homebl)
-							Toast.makeText(BTActivity.this, "蓝牙连接断开", 0).show();
+							Toast.makeText(BTActivity.this, "蓝牙连接断开", Toast.LENGTH_SHORT).show();
 						setBtStatus(1);
 					}
 					break;
@@ -121,10 +121,8 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 				case 181:
 					byteTemplate = (byte[]) msg.obj;
 					sendString = "";
-					byte[] arrayOfByte;
-					int j = (arrayOfByte = byteTemplate).length;
-					for (int i = 0; i < j; i++) {
-						int bt = arrayOfByte[i];
+					for (int i = 0; i < byteTemplate.length; i++) {
+						int bt = byteTemplate[i];
 						sendString += bt + ",";
 					}
 					Log.e("sengString", "***" + sendString);
@@ -157,7 +155,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 						});
 
 					} else {
-						Toast.makeText(BTActivity.this, "获取指纹模板失败", 0).show();
+						Toast.makeText(BTActivity.this, "获取指纹模板失败", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
@@ -237,7 +235,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 		fingerprintSensor = FingprintFactory.createFingerprintSensor(this,
 				TransportType.USB, fingerprintParams);
 		if (fingerprintSensor != null) {
-			intBTStatus = 3;
+			intBTStatus = GfpInterface.STATE_CONNECTED;
 		}
 	}
 
@@ -306,10 +304,8 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 											System.arraycopy(regTemp, 0,
 													lastRegTemp, 0, ret);
 											sendString = "";
-											byte[] regArrayOfByte = regTemp;
-											int j = regTemp.length;
-											for (int i = 0; i < j; i++) {
-												int bt = regArrayOfByte[i];
+											for (int i = 0; i < regTemp.length; i++) {
+												int bt = regTemp[i];
 												sendString += bt + ",";
 											}
 											param = "schoolid=" + schoolID
@@ -402,9 +398,9 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 		}
 		try {
 			Thread.sleep(100L);
-		} catch (InterruptedException localInterruptedException) {
+		} catch (InterruptedException e) {
 		}
-		if (intBTStatus != 3)
+		if (intBTStatus != GfpInterface.STATE_CONNECTED)
 			CGfpInterface.fpiConnectBT(btname);
 	}
 
@@ -533,7 +529,7 @@ public class BTActivity extends BaseActivity implements View.OnClickListener{
 			break;
 		case R.id.cai:
 			if (resultuser != null && !resultuser.equals("")) {
-				if (intBTStatus != 3) {
+				if (intBTStatus != GfpInterface.STATE_CONNECTED) {
 					Toast.makeText(this, "设备未连接", Toast.LENGTH_SHORT).show();
 					return;
 				}

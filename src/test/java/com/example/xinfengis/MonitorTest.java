@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20-J21: camera lists from the bridge, the quality dialog, trial limits, and live view on the Hikvision stand-in. */
+/** Camera lists from the bridge, the quality dialog, trial limits, and live view on the Hikvision stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 	private static final HCNetSDK SDK = HCNetSDK.getInstance();

@@ -138,8 +138,7 @@ public class MonitorList extends MonitorFinishAll {
 		
 		for (int i = 0; i < streamUrlStr.length; i++) {
 			if (i<streamLength) {
-				int heh=i+1;
-				streamUrlStr[i]=getString(R.string.toast_jisu)+""+heh+getString(R.string.toast_tui);
+				streamUrlStr[i]=getString(R.string.toast_jisu)+(i+1)+getString(R.string.toast_tui);
 			}else if (i==streamLength) {
 				streamUrlStr[i]=getString(R.string.ming_qingxi);
 			}else if (i==streamLength+1) {
@@ -159,26 +158,26 @@ public class MonitorList extends MonitorFinishAll {
 				Intent intent= new Intent(MonitorList.this,MonitorPreview.class);
 				intent.putExtra("isvip", isVip);
 				String url = monitorUrlLists.get(positions);
-				String url1=url.substring(url.indexOf("ip="));
-				String sUrl=url1.substring(3, url1.indexOf("&"));
-				String port3=url.substring(url.indexOf("port="));
-				String port4=port3.substring(5, port3.indexOf("&"));
-				intent.putExtra("port", port4);
-				String url2=url.substring(url.indexOf("username="));
-				String sUrl1=url2.substring(9, url2.indexOf("&"));
-				String url3=url.substring(url.indexOf("password="));
-				String sUrl2=url3.substring(9, url3.indexOf("&"));
-				String url6=url.substring(url.indexOf("channel="));					
-				String sUrl4 = null;
-				if (url6.indexOf("&")<0) {
-					sUrl4=url6.substring(8);
+				String tempIP=url.substring(url.indexOf("ip="));
+				String ipUrl=tempIP.substring(3, tempIP.indexOf("&"));
+				String tempPort=url.substring(url.indexOf("port="));
+				String portUrl=tempPort.substring(5, tempPort.indexOf("&"));
+				intent.putExtra("port", portUrl);
+				String tempUser=url.substring(url.indexOf("username="));
+				String userName=tempUser.substring(9, tempUser.indexOf("&"));
+				String tempPassword=url.substring(url.indexOf("password="));
+				String password=tempPassword.substring(9, tempPassword.indexOf("&"));
+				String tempChannel=url.substring(url.indexOf("channel="));					
+				String channel = null;
+				if (tempChannel.indexOf("&")<0) {
+					channel=tempChannel.substring(8);
 				}else {
-					sUrl4=url6.substring(8, url6.indexOf("&"));
+					channel=tempChannel.substring(8, tempChannel.indexOf("&"));
 				}
-				intent.putExtra("ip", sUrl);
-				intent.putExtra("userName", sUrl1);
-				intent.putExtra("password", sUrl2);
-				intent.putExtra("channel", sUrl4);
+				intent.putExtra("ip", ipUrl);
+				intent.putExtra("userName", userName);
+				intent.putExtra("password", password);
+				intent.putExtra("channel", channel);
 
 				intent.putExtra("positions", positions);	
 				intent.putExtra("monitorList", monitorNameLists);        //通过这个很轻松的实现了跳转页面和切换
@@ -194,14 +193,14 @@ public class MonitorList extends MonitorFinishAll {
 				        else if(DoStartApplicationWithPackageName.no_alert){   
 				        	String packageName = DoStartApplicationWithPackageName.resolveinfo.activityInfo.packageName;
 				            String className = DoStartApplicationWithPackageName.resolveinfo.activityInfo.name;
-				            Intent intent21=new Intent(Intent.ACTION_MAIN);
-				            intent21.addCategory(Intent.CATEGORY_LAUNCHER);
+				            Intent launchIntent=new Intent(Intent.ACTION_MAIN);
+				            launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				            ComponentName cn=new ComponentName(packageName, className);  
 				            try {
-				            	intent21.setComponent(cn);  
+				            	launchIntent.setComponent(cn);  
 				            	Uri content_url = Uri.parse(streamUrl);
-				            	intent21.setData(content_url);		      	      	
-				            	startActivity(intent21);
+				            	launchIntent.setData(content_url);		      	      	
+				            	startActivity(launchIntent);
 				            	
 				            } catch (Exception e) {
 				            	Toast.makeText(MonitorList.this, R.string.toast_qq, Toast.LENGTH_LONG).show();

@@ -56,11 +56,11 @@ import org.ksoap2.serialization.SoapObject;
 	private ArrayList<String> monitorNameList = new ArrayList<String>();
 	private ArrayList<String> list_names = null; 
 	private ArrayList<String> list_url = null; 
-	private ArrayList<String> list_name = null;
+	private ArrayList<String> list_id = null;
 	private ArrayList<String> streamList = null;
 	private ArrayList<String> dianji = null;
 	private ListView monitorListView;
-	private int mulu_str = 0;
+	private int mulu_count = 0;
 	private SimpleAdapter adapter;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
@@ -86,7 +86,7 @@ import org.ksoap2.serialization.SoapObject;
 
 		ZhuangTaiLan.initSystemBar(this);
 
-		list_name = new ArrayList<String>();
+		list_id = new ArrayList<String>();
 		list_url = new ArrayList<String>();
 		list_names = new ArrayList<String>();
 		streamList = new ArrayList<String>();
@@ -137,10 +137,10 @@ import org.ksoap2.serialization.SoapObject;
 			linearLayout.setBackgroundColor(getResources().getColor(R.color.zhuangtailan));
 
 		}
-		methon();
+		callMonitorService();
 	}
 
-	private void methon() {
+	private void callMonitorService() {
 		 if (userType.equals("家长")) {//如果用户身份为家长则调用functionMonitorParent方法
 			HashMap<String, String> loginInfoMap = new LinkedHashMap<String,String>();
 		    loginInfoMap.put("in0", schoolID);
@@ -263,7 +263,7 @@ import org.ksoap2.serialization.SoapObject;
 						int size = monitorList.size();
 						if (dianji.get(position).equals("0")) {
 							for (int i = 0; i < size; i++) {
-								if (list_name.get(position).equals(
+								if (list_id.get(position).equals(
 										monitorList.get(i).getMonitorDirID())
 										&& !monitorList.get(i).getMonitorUrl()
 												.equals("dir")
@@ -471,14 +471,14 @@ import org.ksoap2.serialization.SoapObject;
 						}else if (DoStartApplicationWithPackageName.no_alert) {
 							String packageName = DoStartApplicationWithPackageName.resolveinfo.activityInfo.packageName;
 							String className = DoStartApplicationWithPackageName.resolveinfo.activityInfo.name;
-							Intent intent21 = new Intent(Intent.ACTION_MAIN);
-							intent21.addCategory(Intent.CATEGORY_LAUNCHER);
+							Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+							launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 							ComponentName cn = new ComponentName(packageName, className);
 							try {
-								intent21.setComponent(cn);
+								launchIntent.setComponent(cn);
 								Uri content_url = Uri.parse(streamUrl);
-								intent21.setData(content_url);
-								startActivity(intent21);	
+								launchIntent.setData(content_url);
+								startActivity(launchIntent);	
 							} catch (Exception e) {
 								Toast.makeText(MonitorDir.this, R.string.toast_qq, Toast.LENGTH_LONG).show();
 							}
@@ -610,13 +610,13 @@ import org.ksoap2.serialization.SoapObject;
 					for (int i = 0; i < size; i++) {
 						if (monitorList.get(i).getMonitorDirID().equals("00")) {
 							list.add(monitorList.get(i).getMonitorName());
-							list_name.add(monitorList.get(i).getMonitorID());  
+							list_id.add(monitorList.get(i).getMonitorID());  
 							dianji.add("0");
-							mulu_str++;
+							mulu_count++;
 						} else if(monitorList.get(i).getShow().equals("0")
 								&& monitorList.get(i).getMonitorUrl().contains("ip=")){
 							list.add(monitorList.get(i).getMonitorName());
-							list_name.add(monitorList.get(i).getMonitorID());
+							list_id.add(monitorList.get(i).getMonitorID());
 							dianji.add("1");
 						}else if(monitorList.get(i).getShow().equals("0") && monitorList.get(i).getMonitorName().contains("error")){
 							list.add(monitorList.get(i).getMonitorName());

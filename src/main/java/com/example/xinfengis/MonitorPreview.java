@@ -802,7 +802,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	public void processRealData(int iPlayViewNo, int iDataType,
 			byte[] pDataBuffer, int iDataSize, int iStreamMode) {
 		// 1为流头数据
-		if (1 == iDataType) {
+		if (HCNetSDK.NET_DVR_SYSHEAD == iDataType) {
 			if (m_iPort < 0) {
 				m_iPort = m_oPlayerSDK.getPort();
 				if (m_iPort == -1) {
@@ -979,7 +979,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					if (m_iLogID < 0) {
 						Log.e(TAG, "please login on device first");
 						k=4;
-						return (Void) null;
+						return null;
 					}
 					if (m_iPlayID < 0) {
 						if (m_iPlaybackID >= 0) {
@@ -1042,9 +1042,9 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					}
 				} catch (Exception err) {
 					Log.e(TAG, "error: " + err.toString());
-					return (Void) null;
+					return null;
 				}
-				return (Void) null;
+				return null;
 			}
 
 			@Override
@@ -1062,7 +1062,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			    stopPlay();
 			    Cleanup();
 			    Log.e("stop_guggle", "stop方法guggle_m_iLogID****" + m_iLogID);
-			    return (Void) null;
+			    return null;
 			}
             @Override
             protected void onPostExecute(Void result) {
@@ -1162,7 +1162,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
             	Log.e(TAG, "---------load_exit-----------");
             	stopPlay();
             	Cleanup();
-               return (Void) null;
+               return null;
             }
 
             @Override
@@ -1194,12 +1194,12 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 						if (oexceptionCbf == null) {
 							Log.e(TAG, "ExceptionCallBack类回调失败!");
 							k = 1;
-                        	return (Void) null;
+                        	return null;
                         }
 						if(!HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(oexceptionCbf)) {
 							Log.e(TAG, "NET_DVR_SetExceptionCallBack回调失败!");
 							k = 1;
-                        	return (Void) null;
+                        	return null;
 						}
 						k = 2;
 						Log.i(TAG, "连接摄像头成功");
@@ -1207,20 +1207,20 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 							if (m_iLogID < 0) {
 								Log.e(TAG, "please login on device first");
 								k = 4;
-								return (Void) null;
+								return null;
 							}
 							if (m_iPlayID < 0) {
 								if (m_iPlaybackID >= 0) {
 									Log.i(TAG, "请先停止回放!");
 									k = 5;
-									return (Void) null;
+									return null;
 								}
 								
 								RealPlayCallBack fRealDataCallBack = getRealPlayerCbf();
 								if (fRealDataCallBack == null) {
 									Log.e(TAG, "fRealDataCallBack回调失败!");
 									k = 6;
-									return (Void) null;
+									return null;
 								}
 								NET_DVR_IPPARACFG_V40 struIPPara=new NET_DVR_IPPARACFG_V40();
 								//登陆成功时初始化通道
@@ -1244,7 +1244,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 								if (m_iPlayID < 0) {
 									Log.e(TAG,"NET_DVR_RealPlay is failed!Err:" + HCNetSDK.getInstance().NET_DVR_GetLastError());
 									k=6;
-									return (Void) null;
+									return null;
 								}
 					            Log.i(TAG, "NetSdk Play sucess ***********************3***************************");
 					            k=2;
@@ -1266,7 +1266,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
             	k = 1;
                 Log.e(TAG, "error: "+ err.toString());
              }
-               return (Void) null;
+               return null;
             }
             @Override  
             protected void onCancelled(Void result) {

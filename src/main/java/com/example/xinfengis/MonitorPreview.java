@@ -86,8 +86,8 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	private int[] namestr={R.string.ming_back_new,R.string.ming_refresh_new,R.string.ming_zoom_out,R.string.ming_zoom_in,R.string.ming_next_new,R.string.ming_up_new};
 	private int[] drawable={R.drawable.back_new,R.drawable.refresh_new,R.drawable.zoom_out, R.drawable.zoom_in,R.drawable.up_new,R.drawable.next_new};
 	private ArrayList<String> streamUrl;
-	private Drawable j_Drawable,y_Drawable;
-	private int current=0;
+	private Drawable silentDrawable,soundDrawable;
+	private int startVolume=0;
 	private ArrayList<Map<String, Object>> oList;
 	private SharedPreferences preferences;
 	private ArrayList<String> monitorUrlList;
@@ -117,12 +117,12 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
     private boolean m_bPreset1 = false; 
     private boolean m_bPTZL = false;
 	private int max;
-	private int currents;
+	private int volume;
 	private boolean sleep_time=false;
 	
 	private final long TIME_NO_VIP=60000;
 	private final long INTERVAL_GET_MONITOR_INFO=600000;
-	private int currentss;
+	private int unmuteVolume;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		setContentView(R.layout.monitor_preview);
 		//设置全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		initDate();
+		initViews();
 		intent=getIntent();
 		//摄像头的IP地址
 		monitorIP=intent.getStringExtra("ip");
@@ -198,16 +198,16 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		sound_photo.setOnClickListener(new View.OnClickListener() {
 			
 		public void onClick(View v) {
-				if(currents!=0){
-					currentss=currents;
+				if(volume!=0){
+					unmuteVolume=volume;
 				}
 				if(sound_bl){
-				sound_photo.setBackgroundDrawable(y_Drawable);
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentss, 0); 
-				soundBar.setProgress(currentss);
+				sound_photo.setBackgroundDrawable(soundDrawable);
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, unmuteVolume, 0); 
+				soundBar.setProgress(unmuteVolume);
 				sound_bl=false;
 				}else{
-					sound_photo.setBackgroundDrawable(j_Drawable);
+					sound_photo.setBackgroundDrawable(silentDrawable);
 					//静音
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0); 
 					soundBar.setProgress(0);
@@ -228,13 +228,13 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-				currents=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				if(currents==0){
-					sound_photo.setBackgroundDrawable(j_Drawable);
+				volume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				if(volume==0){
+					sound_photo.setBackgroundDrawable(silentDrawable);
 					}else{
-						sound_photo.setBackgroundDrawable(y_Drawable);
+						sound_photo.setBackgroundDrawable(soundDrawable);
 					}
-				soundBar.setProgress(currents);
+				soundBar.setProgress(volume);
 			}
 		});
 		name.setText(monitorList.get(size));
@@ -430,11 +430,11 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		mAudioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
 		max=mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundBar.setMax(max);
-		current=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		startVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		resources=getResources();
-        j_Drawable=resources.getDrawable(R.drawable.silent);  
-        y_Drawable=resources.getDrawable(R.drawable.sonance);    
+        silentDrawable=resources.getDrawable(R.drawable.silent);  
+        soundDrawable=resources.getDrawable(R.drawable.sonance);    
 	}
  private void change(){
 	    name.setText(monitorList.get(size));		
@@ -464,7 +464,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		loginPlay();
 }
     // 启用或者禁用声音
-    private void listener(){
+    private void switchSound(){
     	if(!m_bSoundOn){
     		m_oPlayerSDK.stopSound();
     	}else{
@@ -557,7 +557,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		}
 	}
 	//初始化控件
-	public void initDate(){
+	public void initViews(){
 		sound_photo=(ImageView) findViewById(R.id.sound_photo);
 		soundBar=(SeekBar) findViewById(R.id.sound);
 		name=(TextView) findViewById(R.id.name);
@@ -568,9 +568,9 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	protected void onResume() {
 		if(soundswith){
 		if(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)==0){
-			sound_photo.setBackgroundDrawable(j_Drawable);
+			sound_photo.setBackgroundDrawable(silentDrawable);
 			}else{
-				sound_photo.setBackgroundDrawable(y_Drawable);
+				sound_photo.setBackgroundDrawable(soundDrawable);
 			}
 		if(is_pause){
 			MonitorController.finishAll();
@@ -712,7 +712,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		}
 		if (soundswith) {
           //音量重新设置为当前音量
-          mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0); 
+          mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, startVolume, 0); 
 		}
         // 停止播放器预览
         if (!m_oPlayerSDK.stop(m_iPort)) {
@@ -790,7 +790,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 						0);
 				if(soundswith){
 				m_bSoundOn = true;
-				listener();
+				switchSound();
 				}
 			}
 		};
@@ -850,13 +850,13 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,  
 	                 AudioManager.ADJUST_RAISE,  
 	                 AudioManager.FLAG_SHOW_UI);
-			currents=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			if(currents==0){
-			sound_photo.setBackgroundDrawable(j_Drawable);
+			volume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if(volume==0){
+			sound_photo.setBackgroundDrawable(silentDrawable);
 			}else{
-				sound_photo.setBackgroundDrawable(y_Drawable);
+				sound_photo.setBackgroundDrawable(soundDrawable);
 			}
-			soundBar.setProgress(currents);
+			soundBar.setProgress(volume);
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -864,13 +864,13 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,  
 	                 AudioManager.ADJUST_LOWER,  
 	                 AudioManager.FLAG_SHOW_UI);
-			currents=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			if(currents==0){
-			sound_photo.setBackgroundDrawable(j_Drawable);
+			volume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if(volume==0){
+			sound_photo.setBackgroundDrawable(silentDrawable);
 			}else{
-				sound_photo.setBackgroundDrawable(y_Drawable);
+				sound_photo.setBackgroundDrawable(soundDrawable);
 			}
-			soundBar.setProgress(currents);
+			soundBar.setProgress(volume);
 			}
 			break;
 		case KeyEvent.KEYCODE_BACK:

@@ -80,7 +80,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	private SeekBar soundBar;
 	private boolean is_pause;
 	private boolean video_bl;
-	private int size;
+	private int cameraIndex;
 	private String str_url;
 	private String[] ysy_urls;
 	private int[] namestr={R.string.ming_back_new,R.string.ming_refresh_new,R.string.ming_zoom_out,R.string.ming_zoom_in,R.string.ming_next_new,R.string.ming_up_new};
@@ -154,7 +154,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		//摄像头列表
 		monitorList=intent.getStringArrayListExtra("monitorList");
 		monitorUrlList=intent.getStringArrayListExtra("monitorUrlList");
-		size=positions;
+		cameraIndex=positions;
 		
 		// 初始化
 		if (!initeSdk()) {
@@ -176,7 +176,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			soundswith=true;
 		}else{
 			//学校电视台可以打开声音
-			if(monitorList.get(size).equals("校内电视台")){
+			if(monitorList.get(cameraIndex).equals("校内电视台")){
 				sound();
 				soundswith=true;
 			}else{
@@ -237,7 +237,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 				soundBar.setProgress(volume);
 			}
 		});
-		name.setText(monitorList.get(size));
+		name.setText(monitorList.get(cameraIndex));
 		//向list中添加数据
 		initdata();
 		adapter = new SimpleAdapter(this, oList,
@@ -313,16 +313,16 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					adapter.notifyDataSetChanged();
 					break;
 				case 4:
-					if(size>0){
-						size=size-1;
+					if(cameraIndex>0){
+						cameraIndex=cameraIndex-1;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -332,15 +332,15 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 							}
 						}
 					}else{
-						size=monitorList.size()-1;
+						cameraIndex=monitorList.size()-1;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -352,16 +352,16 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					}
 					break;
 				case 5:
-					if(size==monitorList.size()-1){
-						size=0;
+					if(cameraIndex==monitorList.size()-1){
+						cameraIndex=0;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -371,15 +371,15 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 							}
 						}
 					}else{
-						size=size+1;
+						cameraIndex=cameraIndex+1;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -397,7 +397,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		});
 	 }
     private void putdataYSY() {
-		str_url=streamUrl.get(size);
+		str_url=streamUrl.get(cameraIndex);
 		//格式为<摄像头流地址1>;<摄像头流地址2>，调用ysy客户端时取摄像头地址1即可
 		if(str_url!=null&&str_url!=""&&str_url.contains(";")){
     		ysy_urls=str_url.split(";");
@@ -437,8 +437,8 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
         soundDrawable=resources.getDrawable(R.drawable.sonance);    
 	}
  private void change(){
-	    name.setText(monitorList.get(size));		
-		String url=monitorUrlList.get(size);
+	    name.setText(monitorList.get(cameraIndex));		
+		String url=monitorUrlList.get(cameraIndex);
 		//从摄像头url中解析ip、端口、用户名、密码和通道
 		String tempIP=url.substring(url.indexOf("ip="));
 		String ipUrl=tempIP.substring(3, tempIP.indexOf("&"));

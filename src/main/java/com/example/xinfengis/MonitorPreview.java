@@ -80,14 +80,14 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	private SeekBar soundBar;
 	private boolean is_pause;
 	private boolean video_bl;
-	private int size;
+	private int cameraIndex;
 	private String str_url;
 	private String[] ysy_urls;
 	private int[] namestr={R.string.ming_back_new,R.string.ming_refresh_new,R.string.ming_zoom_out,R.string.ming_zoom_in,R.string.ming_next_new,R.string.ming_up_new};
 	private int[] drawable={R.drawable.back_new,R.drawable.refresh_new,R.drawable.zoom_out, R.drawable.zoom_in,R.drawable.up_new,R.drawable.next_new};
 	private ArrayList<String> streamUrl;
-	private Drawable j_Drawable,y_Drawable;
-	private int current=0;
+	private Drawable silentDrawable,soundDrawable;
+	private int startVolume=0;
 	private ArrayList<Map<String, Object>> oList;
 	private SharedPreferences preferences;
 	private ArrayList<String> monitorUrlList;
@@ -117,12 +117,12 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
     private boolean m_bPreset1 = false; 
     private boolean m_bPTZL = false;
 	private int max;
-	private int currents;
+	private int volume;
 	private boolean sleep_time=false;
 	
 	private final long TIME_NO_VIP=60000;
 	private final long INTERVAL_GET_MONITOR_INFO=600000;
-	private int currentss;
+	private int unmuteVolume;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		setContentView(R.layout.monitor_preview);
 		//设置全屏
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		initDate();
+		initViews();
 		intent=getIntent();
 		//摄像头的IP地址
 		monitorIP=intent.getStringExtra("ip");
@@ -154,7 +154,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		//摄像头列表
 		monitorList=intent.getStringArrayListExtra("monitorList");
 		monitorUrlList=intent.getStringArrayListExtra("monitorUrlList");
-		size=positions;
+		cameraIndex=positions;
 		
 		// 初始化
 		if (!initeSdk()) {
@@ -176,7 +176,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			soundswith=true;
 		}else{
 			//学校电视台可以打开声音
-			if(monitorList.get(size).equals("校内电视台")){
+			if(monitorList.get(cameraIndex).equals("校内电视台")){
 				sound();
 				soundswith=true;
 			}else{
@@ -198,16 +198,16 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		sound_photo.setOnClickListener(new View.OnClickListener() {
 			
 		public void onClick(View v) {
-				if(currents!=0){
-					currentss=currents;
+				if(volume!=0){
+					unmuteVolume=volume;
 				}
 				if(sound_bl){
-				sound_photo.setBackgroundDrawable(y_Drawable);
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentss, 0); 
-				soundBar.setProgress(currentss);
+				sound_photo.setBackgroundDrawable(soundDrawable);
+				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, unmuteVolume, 0); 
+				soundBar.setProgress(unmuteVolume);
 				sound_bl=false;
 				}else{
-					sound_photo.setBackgroundDrawable(j_Drawable);
+					sound_photo.setBackgroundDrawable(silentDrawable);
 					//静音
 					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0); 
 					soundBar.setProgress(0);
@@ -228,16 +228,16 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-				currents=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				if(currents==0){
-					sound_photo.setBackgroundDrawable(j_Drawable);
+				volume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				if(volume==0){
+					sound_photo.setBackgroundDrawable(silentDrawable);
 					}else{
-						sound_photo.setBackgroundDrawable(y_Drawable);
+						sound_photo.setBackgroundDrawable(soundDrawable);
 					}
-				soundBar.setProgress(currents);
+				soundBar.setProgress(volume);
 			}
 		});
-		name.setText(monitorList.get(size));
+		name.setText(monitorList.get(cameraIndex));
 		//向list中添加数据
 		initdata();
 		adapter = new SimpleAdapter(this, oList,
@@ -313,16 +313,16 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					adapter.notifyDataSetChanged();
 					break;
 				case 4:
-					if(size>0){
-						size=size-1;
+					if(cameraIndex>0){
+						cameraIndex=cameraIndex-1;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -332,15 +332,15 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 							}
 						}
 					}else{
-						size=monitorList.size()-1;
+						cameraIndex=monitorList.size()-1;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -352,16 +352,16 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					}
 					break;
 				case 5:
-					if(size==monitorList.size()-1){
-						size=0;
+					if(cameraIndex==monitorList.size()-1){
+						cameraIndex=0;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -371,15 +371,15 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 							}
 						}
 					}else{
-						size=size+1;
+						cameraIndex=cameraIndex+1;
 						
-						if(streamUrl.get(size)!=null&&!streamUrl.get(size).equals("")){
+						if(streamUrl.get(cameraIndex)!=null&&!streamUrl.get(cameraIndex).equals("")){
 							putdataYSY();
 						}else{
 							if(userType.equals("教师")){
 								change();
 							}else{
-								if(monitorList.get(size).equals("校内电视台")){
+								if(monitorList.get(cameraIndex).equals("校内电视台")){
 									sound();
 									soundswith=true;
 								}else{
@@ -397,7 +397,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		});
 	 }
     private void putdataYSY() {
-		str_url=streamUrl.get(size);
+		str_url=streamUrl.get(cameraIndex);
 		//格式为<摄像头流地址1>;<摄像头流地址2>，调用ysy客户端时取摄像头地址1即可
 		if(str_url!=null&&str_url!=""&&str_url.contains(";")){
     		ysy_urls=str_url.split(";");
@@ -430,15 +430,15 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		mAudioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
 		max=mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		soundBar.setMax(max);
-		current=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		startVolume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		
 		resources=getResources();
-        j_Drawable=resources.getDrawable(R.drawable.silent);  
-        y_Drawable=resources.getDrawable(R.drawable.sonance);    
+        silentDrawable=resources.getDrawable(R.drawable.silent);  
+        soundDrawable=resources.getDrawable(R.drawable.sonance);    
 	}
  private void change(){
-	    name.setText(monitorList.get(size));		
-		String url=monitorUrlList.get(size);
+	    name.setText(monitorList.get(cameraIndex));		
+		String url=monitorUrlList.get(cameraIndex);
 		//从摄像头url中解析ip、端口、用户名、密码和通道
 		String tempIP=url.substring(url.indexOf("ip="));
 		String ipUrl=tempIP.substring(3, tempIP.indexOf("&"));
@@ -464,7 +464,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		loginPlay();
 }
     // 启用或者禁用声音
-    private void listener(){
+    private void switchSound(){
     	if(!m_bSoundOn){
     		m_oPlayerSDK.stopSound();
     	}else{
@@ -557,7 +557,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		}
 	}
 	//初始化控件
-	public void initDate(){
+	public void initViews(){
 		sound_photo=(ImageView) findViewById(R.id.sound_photo);
 		soundBar=(SeekBar) findViewById(R.id.sound);
 		name=(TextView) findViewById(R.id.name);
@@ -568,9 +568,9 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	protected void onResume() {
 		if(soundswith){
 		if(mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC)==0){
-			sound_photo.setBackgroundDrawable(j_Drawable);
+			sound_photo.setBackgroundDrawable(silentDrawable);
 			}else{
-				sound_photo.setBackgroundDrawable(y_Drawable);
+				sound_photo.setBackgroundDrawable(soundDrawable);
 			}
 		if(is_pause){
 			MonitorController.finishAll();
@@ -712,7 +712,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 		}
 		if (soundswith) {
           //音量重新设置为当前音量
-          mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current, 0); 
+          mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, startVolume, 0); 
 		}
         // 停止播放器预览
         if (!m_oPlayerSDK.stop(m_iPort)) {
@@ -790,7 +790,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 						0);
 				if(soundswith){
 				m_bSoundOn = true;
-				listener();
+				switchSound();
 				}
 			}
 		};
@@ -802,7 +802,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 	public void processRealData(int iPlayViewNo, int iDataType,
 			byte[] pDataBuffer, int iDataSize, int iStreamMode) {
 		// 1为流头数据
-		if (1 == iDataType) {
+		if (HCNetSDK.NET_DVR_SYSHEAD == iDataType) {
 			if (m_iPort < 0) {
 				m_iPort = m_oPlayerSDK.getPort();
 				if (m_iPort == -1) {
@@ -850,13 +850,13 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,  
 	                 AudioManager.ADJUST_RAISE,  
 	                 AudioManager.FLAG_SHOW_UI);
-			currents=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			if(currents==0){
-			sound_photo.setBackgroundDrawable(j_Drawable);
+			volume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if(volume==0){
+			sound_photo.setBackgroundDrawable(silentDrawable);
 			}else{
-				sound_photo.setBackgroundDrawable(y_Drawable);
+				sound_photo.setBackgroundDrawable(soundDrawable);
 			}
-			soundBar.setProgress(currents);
+			soundBar.setProgress(volume);
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
@@ -864,13 +864,13 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,  
 	                 AudioManager.ADJUST_LOWER,  
 	                 AudioManager.FLAG_SHOW_UI);
-			currents=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			if(currents==0){
-			sound_photo.setBackgroundDrawable(j_Drawable);
+			volume=mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			if(volume==0){
+			sound_photo.setBackgroundDrawable(silentDrawable);
 			}else{
-				sound_photo.setBackgroundDrawable(y_Drawable);
+				sound_photo.setBackgroundDrawable(soundDrawable);
 			}
-			soundBar.setProgress(currents);
+			soundBar.setProgress(volume);
 			}
 			break;
 		case KeyEvent.KEYCODE_BACK:
@@ -979,7 +979,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					if (m_iLogID < 0) {
 						Log.e(TAG, "please login on device first");
 						k=4;
-						return (Void) null;
+						return null;
 					}
 					if (m_iPlayID < 0) {
 						if (m_iPlaybackID >= 0) {
@@ -1042,9 +1042,9 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 					}
 				} catch (Exception err) {
 					Log.e(TAG, "error: " + err.toString());
-					return (Void) null;
+					return null;
 				}
-				return (Void) null;
+				return null;
 			}
 
 			@Override
@@ -1062,7 +1062,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 			    stopPlay();
 			    Cleanup();
 			    Log.e("stop_guggle", "stop方法guggle_m_iLogID****" + m_iLogID);
-			    return (Void) null;
+			    return null;
 			}
             @Override
             protected void onPostExecute(Void result) {
@@ -1162,7 +1162,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
             	Log.e(TAG, "---------load_exit-----------");
             	stopPlay();
             	Cleanup();
-               return (Void) null;
+               return null;
             }
 
             @Override
@@ -1194,12 +1194,12 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 						if (oexceptionCbf == null) {
 							Log.e(TAG, "ExceptionCallBack类回调失败!");
 							k = 1;
-                        	return (Void) null;
+                        	return null;
                         }
 						if(!HCNetSDK.getInstance().NET_DVR_SetExceptionCallBack(oexceptionCbf)) {
 							Log.e(TAG, "NET_DVR_SetExceptionCallBack回调失败!");
 							k = 1;
-                        	return (Void) null;
+                        	return null;
 						}
 						k = 2;
 						Log.i(TAG, "连接摄像头成功");
@@ -1207,20 +1207,20 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 							if (m_iLogID < 0) {
 								Log.e(TAG, "please login on device first");
 								k = 4;
-								return (Void) null;
+								return null;
 							}
 							if (m_iPlayID < 0) {
 								if (m_iPlaybackID >= 0) {
 									Log.i(TAG, "请先停止回放!");
 									k = 5;
-									return (Void) null;
+									return null;
 								}
 								
 								RealPlayCallBack fRealDataCallBack = getRealPlayerCbf();
 								if (fRealDataCallBack == null) {
 									Log.e(TAG, "fRealDataCallBack回调失败!");
 									k = 6;
-									return (Void) null;
+									return null;
 								}
 								NET_DVR_IPPARACFG_V40 struIPPara=new NET_DVR_IPPARACFG_V40();
 								//登陆成功时初始化通道
@@ -1244,7 +1244,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
 								if (m_iPlayID < 0) {
 									Log.e(TAG,"NET_DVR_RealPlay is failed!Err:" + HCNetSDK.getInstance().NET_DVR_GetLastError());
 									k=6;
-									return (Void) null;
+									return null;
 								}
 					            Log.i(TAG, "NetSdk Play sucess ***********************3***************************");
 					            k=2;
@@ -1266,7 +1266,7 @@ public class MonitorPreview extends MonitorFinishAll implements SurfaceHolder.Ca
             	k = 1;
                 Log.e(TAG, "error: "+ err.toString());
              }
-               return (Void) null;
+               return null;
             }
             @Override  
             protected void onCancelled(Void result) {

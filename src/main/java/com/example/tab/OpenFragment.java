@@ -35,6 +35,7 @@ import java.util.Random;
 /**打开栏*/
 @SuppressLint("NewApi")
 public class OpenFragment extends Fragment{
+	private static final int DEFINE_SECRETOR_XZ__BIRTHATE = 1216;
 	private TextView titles;//标题
 	private View openview;
 	private WebView openweb;
